@@ -8,6 +8,7 @@ import malik.emulator.microedition.DeviceSettings;
 import malik.emulator.microedition.lcdui.ChoiceList;
 import malik.emulator.microedition.lcdui.MultilinedStringBuilder;
 import malik.emulator.microedition.lcdui.TextMenu;
+import malik.emulator.util.Array;
 
 public class ChoiceGroup extends InteractiveItem implements Choice 
 {

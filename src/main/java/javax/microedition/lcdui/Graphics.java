@@ -10,6 +10,7 @@ import malik.emulator.media.graphics.RasterBuffer;
 import malik.emulator.media.graphics.RasterCanvas;
 import malik.emulator.media.graphics.SystemFont;
 import malik.emulator.media.graphics.TextPaint;
+import malik.emulator.util.Array;
 
 /**
  * MIDP Graphics over a RasterBuffer that also serves Nokia DirectGraphics. Colour, font,
@@ -539,7 +540,7 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 				// aw, where the top edge begins.
 				for (int i = 1, j, x = aw, y = ah, k, l; i < ah; i++) {
                     y--;
-					j = (int) Math.intPart(aw - ratio * Math.sqrt(square - (long) y * y)) + 1;
+					j = (int) (aw - ratio * Math.sqrt(square - (long) y * y)) + 1;
 					tmp1 = x == j ? 1 : x - j;
 					k = h - i;
 					// k mirrors row i to the bottom, and l places the right-hand piece so that it

@@ -9,6 +9,7 @@ import malik.emulator.fileformats.graphics.ImageDecoder;
 import malik.emulator.io.jar.ResourceNotFoundException;
 import malik.emulator.media.graphics.RasterBuffer;
 import malik.emulator.microedition.DeviceManager;
+import malik.emulator.util.Array;
 
 /**
  * Класс <code>Image</code> предназначен для представления изображений, 
@@ -219,10 +220,10 @@ public class Image
           "равен нулевой ссылке.");
     }
 
-    // resourceName.getClass() is String.class, and a relative name would be looked up next to
-    // java.lang, so a leading '/' is added to make it absolute: "img/a.png" becomes "/img/a.png",
+    // Image.class finds the resource on the class path; a relative name would be looked up next to
+    // javax.microedition.lcdui, so a leading '/' is added to make it absolute: "img/a.png" becomes "/img/a.png",
     // and an empty name becomes "/".
-    InputStream stream = resourceName.getClass().getResourceAsStream
+    InputStream stream = Image.class.getResourceAsStream
     (
         (resourceName.length() > 0) && 
         (resourceName.charAt(0) == '/') ? resourceName : "/".concat(resourceName)

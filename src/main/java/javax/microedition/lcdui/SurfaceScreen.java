@@ -88,7 +88,7 @@ public abstract class SurfaceScreen extends Screen {
 				} catch (RuntimeException e) {
 					// An exception thrown by the subclass is printed and dropped, so the size and
 					// paint steps in execute still run.
-					e.printRealStackTrace();
+					e.printStackTrace();
 				}
 			}
 		}
@@ -301,7 +301,7 @@ public abstract class SurfaceScreen extends Screen {
 				return handlePointerEvent(focused = getFocusedElement(event.getX(), event.getY(), b), event);
 			}
 			
-			scroll.scroll(up ? WHEEL_SCROLL : -WHEEL_SCROLL);
+			scroll.scroll(up ? -WHEEL_SCROLL : WHEEL_SCROLL);
 			return true;
 		}
 		case 11: {
@@ -319,7 +319,7 @@ public abstract class SurfaceScreen extends Screen {
 			
 			if (!up && b != 14) break;
 			
-			scroll.scroll(up ? WHEEL_SCROLL : -WHEEL_SCROLL);
+			scroll.scroll(up ? -WHEEL_SCROLL : WHEEL_SCROLL);
 			return true;
 		}
 		case 15: {

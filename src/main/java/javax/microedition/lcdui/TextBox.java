@@ -9,6 +9,7 @@ import malik.emulator.microedition.lcdui.CommandOwner;
 import malik.emulator.microedition.lcdui.InputStringBuilder;
 import malik.emulator.microedition.lcdui.MultilinedStringBuilder;
 import malik.emulator.microedition.lcdui.SystemScrollBarStyle;
+import malik.emulator.util.Array;
 
 /**
  * Представляет поле ввода текста произвольной длины.
@@ -488,7 +489,7 @@ public class TextBox extends ScrollingScreen implements Input {
 			final InputStringBuilder builder = this.builder;
 			render.setColor(
 					RasterCanvas.getSystemColor(
-							(builder.getConstraints() & TextField.UNEDITABLE) == 0
+							(builder.getConstraints() & Input.UNEDITABLE) == 0
 								? 33
 								: 35
 							)
@@ -552,7 +553,7 @@ public class TextBox extends ScrollingScreen implements Input {
 		// pixels past each side, matching the text margins.
 		if (((visibleElements & paintedElements) & 2) != 0 ) {
 			g.drawElement(8,
-					((builder.getConstraints() & TextField.UNEDITABLE) != 0)
+					((builder.getConstraints() & Input.UNEDITABLE) != 0)
 							? 3
 							: 1,
 					0, -2, y, w + 4, eh);

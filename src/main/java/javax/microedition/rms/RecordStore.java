@@ -14,6 +14,8 @@ import malik.emulator.io.cloud.HandleInputStream;
 import malik.emulator.io.cloud.HandleOutputStream;
 import malik.emulator.io.vfs.FileAttributes;
 import malik.emulator.io.vfs.FileEnumeration;
+import malik.emulator.util.Array;
+import malik.emulator.util.Memory;
 
 /**
  * Реализует класс хранилища записей.
@@ -263,7 +265,7 @@ public class RecordStore {
         } catch (IOException e) {
             // A file system error only cuts the listing short; the stores found so far are still
             // returned.
-            e.printRealStackTrace();
+            e.printStackTrace();
         }
 
         String[] result;
@@ -715,7 +717,7 @@ public class RecordStore {
                     }
                 }
             } catch (RuntimeException e) {
-                e.printRealStackTrace();
+                e.printStackTrace();
                 return;
             }
 
@@ -1602,7 +1604,7 @@ public class RecordStore {
                 try {
                     listener.recordAdded(this, recordID);
                 } catch (RuntimeException e) {
-                    e.printRealStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -1622,7 +1624,7 @@ public class RecordStore {
                 try {
                     listener.recordChanged(this, recordID);
                 } catch (RuntimeException e) {
-                    e.printRealStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -1642,7 +1644,7 @@ public class RecordStore {
                 try {
                     listener.recordDeleted(this, recordID);
                 } catch (RuntimeException e) {
-                    e.printRealStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -1718,7 +1720,7 @@ public class RecordStore {
             }
             return true;
         } catch (IOException e) {
-            e.printRealStackTrace();
+            e.printStackTrace();
             return false;
         }
     }
@@ -1781,7 +1783,7 @@ public class RecordStore {
             }
             return true;
         } catch (IOException e) {
-            e.printRealStackTrace();
+            e.printStackTrace();
             return false;
         }
     }

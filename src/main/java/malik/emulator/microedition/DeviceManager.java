@@ -21,6 +21,7 @@ import malik.emulator.media.graphics.RasterCanvas;
 import malik.emulator.media.sound.SoundPlayerException;
 import malik.emulator.media.sound.SyntheticSoundPlayer;
 import malik.emulator.microedition.media.SystemTimeBase;
+import malik.emulator.util.Scheduler;
 
 /**
  * Represents the emulated device. It holds the following:<ul>
@@ -293,7 +294,7 @@ public abstract class DeviceManager extends AppProxy
 		}
 		catch (SoundPlayerException exception) {
 			// Player errors are passed on as MediaException, carrying the player's message.
-			throw new MediaException(exception.getRealMessage());
+			throw new MediaException(exception.getMessage());
 		}
 
 		// Sends the zero-velocity message once the duration has elapsed.
@@ -305,7 +306,7 @@ public abstract class DeviceManager extends AppProxy
 					tonePlayer.sendMessage(noteOffMessage);
 				}
 				catch (SoundPlayerException exception) {
-					exception.printRealStackTrace();
+					exception.printStackTrace();
 				}
 			}
 		}, duration, 2);

@@ -122,7 +122,7 @@ public class Sound {
             try {
                 player.start();
             } catch (MediaException alert) {
-                alert.printRealStackTrace();
+                alert.printStackTrace();
             }
         }
     }
@@ -151,7 +151,7 @@ public class Sound {
                 player.setLoopCount(loopCount);
                 player.start();
             } catch (MediaException alert) {
-                alert.printRealStackTrace();
+                alert.printStackTrace();
             }
         }
     }
@@ -164,7 +164,7 @@ public class Sound {
             try {
                 player.stop();
             } catch (MediaException alert) {
-                alert.printRealStackTrace();
+                alert.printStackTrace();
             }
         }
     }
@@ -193,7 +193,7 @@ public class Sound {
             try {
                 volume.setLevel(volumeLevel);
             } catch (Exception alert) {
-                alert.printRealStackTrace();
+                alert.printStackTrace();
             }
         }
     }
@@ -249,7 +249,7 @@ public class Sound {
         int time = (duration > 10000L) ? 10000 : (int) duration;
 
         // 36.3763... is 12*log2(440) - 69, so 440 Hz gives note 69; a frequency of 0 gives note 0.
-        int note = frequency <= 0 ? 0 : (int) Math.round(12.0d * Math.log2(frequency) - 36.37631656229591d); // вычисление номера ноты midi
+        int note = frequency <= 0 ? 0 : (int) Math.round(12.0d * Math.log(frequency) / Math.log(2) - 36.37631656229591d); // вычисление номера ноты midi
         if (note < 0) {
             note = 0;
         } else if (note > 127) {
@@ -286,7 +286,7 @@ public class Sound {
             // IllegalArgumentException.
             this.init(Manager.createPlayer(new ByteArrayInputStream(midi), "audio/midi"));
         } catch (Exception alert) {
-            alert.printRealStackTrace();
+            alert.printStackTrace();
         }
     }
 

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Image;
 import malik.emulator.fileformats.InputAdapter;
 import malik.emulator.fileformats.graphics.ImageDecoder;
 import malik.emulator.microedition.DeviceManager;
+import malik.emulator.util.Array;
 
 public class DirectUtils {
     private DirectUtils() {}

@@ -2,6 +2,7 @@ package javax.microedition.lcdui.game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import malik.emulator.util.Array;
 
 /**
  * Класс Sprite является потомком класса Layer и предназначен для отображения спрайтов.

@@ -10,6 +10,7 @@ import malik.emulator.application.PointerEvent;
 import malik.emulator.media.graphics.RasterCanvas;
 import malik.emulator.microedition.DeviceManager;
 import malik.emulator.microedition.DeviceSettings;
+import malik.emulator.util.Array;
 
 /**
  *  Экранная форма для выбора одного символа из списка.

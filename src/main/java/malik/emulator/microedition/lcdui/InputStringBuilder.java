@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Input;
 
 import malik.emulator.application.KeyboardEvent;
 import malik.emulator.microedition.DeviceManager;
+import malik.emulator.util.Array;
 
 /**
 * Строка ввода с ограничениями на вводимый текст, режимом пароля, выбором языка ввода и буфером обмена.

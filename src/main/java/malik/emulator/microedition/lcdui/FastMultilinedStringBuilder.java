@@ -1,0 +1,62 @@
+package malik.emulator.microedition.lcdui;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ *  Многострочная строка, которая разбивает текст заново, только если с
+ *  прошлого разбиения изменились текст, шрифт или ширина.
+ */
+public class FastMultilinedStringBuilder extends MultilinedStringBuilder {
+
+    private boolean modified = true;
+    private Font splitFont;
+    private int splitWidth;
+
+    public FastMultilinedStringBuilder() {
+        super();
+    }
+
+    public FastMultilinedStringBuilder(int capacity) {
+        super(capacity);
+    }
+
+    public void split(Font font, int width) {
+        if (modified || font != splitFont || width != splitWidth) {
+            super.split(font, width);
+            modified = false;
+            splitFont = font;
+            splitWidth = width;
+        }
+    }
+
+    public void clear() {
+        super.clear();
+        modified = true;
+    }
+
+    public void set(int position, char ch) {
+        super.set(position, ch);
+        modified = true;
+    }
+
+    protected void insertChar(int position, char ch) {
+        super.insertChar(position, ch);
+        modified = true;
+    }
+
+    protected void insertArray(int position, char[] chars, int offset, int length) {
+        super.insertArray(position, chars, offset, length);
+        modified = true;
+    }
+
+    protected void insertString(int position, String str) {
+        super.insertString(position, str);
+        modified = true;
+    }
+
+    protected void deletePortion(int begin, int end) {
+        super.deletePortion(begin, end);
+        modified = true;
+    }
+
+}

@@ -1,0 +1,141 @@
+package malik.emulator.microedition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import malik.emulator.application.KeyboardEvent;
+import malik.emulator.media.graphics.RasterBuffer;
+import malik.emulator.media.graphics.RasterCanvas;
+
+import org.junit.Test;
+
+/**
+ * The start and the device (issue 5, jobs 1 and 5), headless: events go in on the event thread
+ * as the host window sends them; results come from RasterCanvas.screen and the MIDlet.
+ */
+public class DesktopDeviceManagerTest
+{
+	private final DesktopDeviceManager device = TestDevice.get();
+
+	private void run(Runnable action) throws InterruptedException
+	{
+		final CountDownLatch done = new CountDownLatch(1);
+
+		device.invokeLater(action);
+		device.invokeLater(done::countDown);
+		assertTrue("event thread hangs", done.await(5, TimeUnit.SECONDS));
+	}
+
+	private void key(int role) throws InterruptedException
+	{
+		final int key = device.getSettings().getKeyUsedAs(role);
+
+		run(() -> device.keyboardEvent(new KeyboardEvent(6, key, (char) 0)));
+		run(() -> device.keyboardEvent(new KeyboardEvent(7, key, (char) 0)));
+	}
+
+	private static int pixel(int x, int y)
+	{
+		RasterBuffer screen = RasterCanvas.screen.getBuffer();
+
+		return screen.getPixels()[screen.getOffset() + x + y * screen.getScanlength()] & 0xffffff;
+	}
+
+	private static boolean canvasShown()
+	{
+		return pixel(120, 160) == TestMIDlet.COLOR;
+	}
+
+	private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+		}
+
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	/**
+	 * From the start screen: the second MIDlet chosen (down) and started (left soft key).
+	 */
+	private void startFromStartScreen() throws InterruptedException
+	{
+		run(device::appLaunch);
+		assertSame(device.getMainDisplay(), device.getCurrentDisplay());
+		assertFalse(canvasShown());
+		key(36);
+		key(42);
+		waitFor("the chosen MIDlet runs and paints", () -> TestMIDlet.last != null &&
+			device.getMIDletDisplay().getApplication() == TestMIDlet.last && canvasShown());
+		assertSame(device.getMIDletDisplay(), device.getCurrentDisplay());
+	}
+
+	@Test
+	public void startScreenStartsTheChosenMIDletWithTheSuiteAttributes() throws InterruptedException
+	{
+		startFromStartScreen();
+		// The JAD first, then the manifest.
+		assertEquals("Test Suite", TestMIDlet.last.getAppProperty("MIDlet-Name"));
+		assertEquals("Manifest Vendor", TestMIDlet.last.getAppProperty("MIDlet-Vendor"));
+		assertNull(TestMIDlet.last.getAppProperty("MIDlet-Data-Size"));
+		run(() -> TestMIDlet.last.notifyDestroyed());
+	}
+
+	@Test
+	public void consoleAndExitKeysReachTheDeviceAndStopTheMIDlet() throws InterruptedException
+	{
+		startFromStartScreen();
+		System.out.println("printed by the test");
+
+		// Console key: the console over the main display; Back returns to the MIDlet.
+		key(44);
+		assertSame(device.getMainDisplay(), device.getCurrentDisplay());
+		assertNotEquals(TestMIDlet.COLOR, pixel(120, 160));
+		key(42);
+		waitFor("back to the MIDlet", DesktopDeviceManagerTest::canvasShown);
+
+		// Exit key: the prompt; No returns, Yes stops the MIDlet with destroyApp.
+		key(46);
+		assertSame(device.getMainDisplay(), device.getCurrentDisplay());
+		key(43);
+		waitFor("No: back to the MIDlet", DesktopDeviceManagerTest::canvasShown);
+		assertFalse(TestMIDlet.destroyed);
+		key(46);
+		key(42);
+		assertTrue(TestMIDlet.destroyed);
+		assertNull(device.getMIDletDisplay().getApplication());
+		assertSame(device.getMainDisplay(), device.getCurrentDisplay());
+		assertFalse(canvasShown());
+
+		// notifyDestroyed: the start screen is back, without destroyApp.
+		startFromStartScreen();
+		run(() -> TestMIDlet.last.notifyDestroyed());
+		assertFalse(TestMIDlet.destroyed);
+		assertNull(device.getMIDletDisplay().getApplication());
+		assertSame(device.getMainDisplay(), device.getCurrentDisplay());
+	}
+
+	@Test
+	public void hidingAndShowingTheWindowPausesAndShowsTheDisplayAgain() throws InterruptedException
+	{
+		startFromStartScreen();
+		run(device::windowHide);
+		assertTrue(device.isPaused());
+
+		RasterBuffer screen = RasterCanvas.screen.getBuffer();
+
+		java.util.Arrays.fill(screen.getPixels(), 0);
+		run(device::windowShow);
+		assertFalse(device.isPaused());
+		waitFor("the MIDlet's screen is shown again", DesktopDeviceManagerTest::canvasShown);
+		run(() -> TestMIDlet.last.notifyDestroyed());
+	}
+}
