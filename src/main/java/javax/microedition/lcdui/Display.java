@@ -117,6 +117,17 @@ public class Display extends VisibleElement {
 		}
 	}
 
+	/**
+	 * Shows the screen that holds the item, with the focus on the item.
+	 */
+	public void setCurrentItem(Item item) {
+		Screen owner;
+		if ((owner = item.owner) == null) {
+			throw new IllegalStateException("Display.setCurrentItem: элемент не принадлежит экрану.");
+		}
+		owner.setFocus(item, this);
+	}
+
 	public void callSerially(final Runnable runnable) {
 		DeviceManager manager;
 		if (runnable == null) {

@@ -64,14 +64,6 @@ public abstract class AppProxy
 	}
 
 	/**
-	 * Returns true if the current thread is the event thread.
-	 */
-	public final boolean isEventThread()
-	{
-		return Thread.currentThread() == eventThread;
-	}
-
-	/**
 	 * Tells the window that RasterCanvas.screen has changed, so that it shows it again.
 	 */
 	public final void repaint()

@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.SurfaceTextViewer;
+import javax.microedition.media.MediaException;
 
 import malik.emulator.application.KeyboardEvent;
 import malik.emulator.media.graphics.RasterBuffer;
@@ -99,6 +106,8 @@ public class DesktopDeviceManagerTest
 		key(44);
 		assertSame(device.getMainDisplay(), device.getCurrentDisplay());
 		assertNotEquals(TestMIDlet.COLOR, pixel(120, 160));
+		assertTrue(((SurfaceTextViewer) device.getMainDisplay().getCurrent()).getText()
+			.contains("printed by the test\n"));
 		key(42);
 		waitFor("back to the MIDlet", DesktopDeviceManagerTest::canvasShown);
 
@@ -137,5 +146,35 @@ public class DesktopDeviceManagerTest
 		assertFalse(device.isPaused());
 		waitFor("the MIDlet's screen is shown again", DesktopDeviceManagerTest::canvasShown);
 		run(() -> TestMIDlet.last.notifyDestroyed());
+	}
+
+	@Test
+	public void unsupportedProtocolsAndTypesAreRefusedByName() throws Exception
+	{
+		try {
+			device.createPlayer("rtsp://host/a.mid");
+			fail();
+		}
+		catch (MediaException expected) {
+			assertTrue(expected.getMessage().contains("rtsp"));
+		}
+
+		try {
+			device.createPlayer(new ByteArrayInputStream(new byte[8]), "video/mpeg");
+			fail();
+		}
+		catch (MediaException expected) {
+			assertTrue(expected.getMessage().contains("video/mpeg"));
+		}
+
+		try {
+			device.openConnection("socket://host:80", DeviceManager.READ, false);
+			fail();
+		}
+		catch (ConnectionNotFoundException expected) {
+			assertTrue(expected.getMessage().contains("socket"));
+		}
+
+		assertEquals(0, device.getSupportedContentTypes("rtsp").length);
 	}
 }

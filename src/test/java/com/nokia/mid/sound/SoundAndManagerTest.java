@@ -127,8 +127,11 @@ public class SoundAndManagerTest
 		assertEquals(Sound.SOUND_PLAYING, wave.getState());
 		waitFor("frames written");
 		wave.stop();
+		// the player tells its events on another thread: the state settles when they are told
+		waitForState(2);
 		assertEquals(Sound.SOUND_STOPPED, wave.getState());
 		wave.resume();
+		waitForState(3);
 		assertEquals(Sound.SOUND_PLAYING, wave.getState());
 		wave.release();
 		assertEquals(Sound.SOUND_UNINITIALIZED, wave.getState());
