@@ -63,6 +63,16 @@ public final class DeviceInput
 	}
 
 	/**
+	 * Sends one key event with the raw key code (action 6 press, 7 release).
+	 */
+	public static void key(int action, int key) throws InterruptedException
+	{
+		final DesktopDeviceManager device = TestDevice.get();
+
+		run(() -> device.keyboardEvent(new KeyboardEvent(action, key, (char) key)));
+	}
+
+	/**
 	 * Sends a pointer event; previousY is the y of the sample before it.
 	 */
 	public static void pointer(int action, int button, int x, int y, int previousY) throws InterruptedException

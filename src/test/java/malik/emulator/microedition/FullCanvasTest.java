@@ -104,7 +104,8 @@ public class FullCanvasTest
 
 		assertEquals(w, canvas.getWidth());
 		assertEquals(h, canvas.getHeight());
-		assertEquals("Test Suite", canvas.getTitle());
+		assertEquals(device.getSettings().getMIDletProperty("MIDlet-Name"), canvas.getTitle());
+		assertTrue(canvas.getTitle().endsWith(" Suite"));
 
 		// up, down, left, right, fire, left and right soft keys, send, end
 		for (int role : new int[] { 38, 36, 40, 41, 37, 42, 43, 45, 47 }) {
