@@ -1,5 +1,7 @@
 package javax.microedition.lcdui;
 
+import java.util.Vector;
+
 import malik.emulator.application.KeyboardEvent;
 import malik.emulator.application.PointerEvent;
 import malik.emulator.media.graphics.RasterCanvas;
@@ -136,8 +138,7 @@ public abstract class Displayable {
 	private Ticker ticker;
 	private boolean fullScreen;
 	private CommandListener listener;
-	private Command[] commands = new Command[4];
-	private int commandCount;
+	private final Vector<Command> commands = new Vector<Command>(4);
 	private int pressedSoftKey;
 
 	private final Object paintMonitor = new Object();
@@ -190,35 +191,17 @@ public abstract class Displayable {
 		if (command == null) {
 			throw new NullPointerException("Displayable.addCommand: аргумент command равен нулевой ссылке.");
 		}
-		synchronized (paintMonitor) {
-			Command[] list = commands;
-			int count = commandCount;
-			for (int i = count; i-- > 0; ) {
-				if (list[i] == command) {
-					return;
-				}
+		synchronized (commands) {
+			if (commands.contains(command)) {
+				return;
 			}
-			if (count == list.length) {
-				malik.emulator.util.Array.copy(list, 0, list = commands = new Command[count << 1], 0, count);
-			}
-			list[count] = command;
-			commandCount = count + 1;
+			commands.addElement(command);
 		}
 		requestPaintAll();
 	}
 
 	public void removeCommand(Command command) {
-		synchronized (paintMonitor) {
-			Command[] list = commands;
-			int count = commandCount;
-			for (int i = count; i-- > 0; ) {
-				if (list[i] == command) {
-					malik.emulator.util.Array.copy(list, i + 1, list, i, count - i - 1);
-					list[commandCount = count - 1] = null;
-					break;
-				}
-			}
-		}
+		commands.removeElement(command);
 		requestPaintAll();
 	}
 
@@ -303,7 +286,7 @@ public abstract class Displayable {
 			if (ticker != null) {
 				elements |= 0x08;
 			}
-		} else if (commandCount > 0 && showsPanelInFullScreen()) {
+		} else if (!commands.isEmpty() && showsPanelInFullScreen()) {
 			elements |= 0x01;
 		}
 		return (byte) elements;
@@ -570,10 +553,7 @@ public abstract class Displayable {
 	 * The commands by priority, the most important first.
 	 */
 	private Command[] getCommands() {
-		Command[] list;
-		synchronized (paintMonitor) {
-			malik.emulator.util.Array.copy(commands, 0, list = new Command[commandCount], 0, list.length);
-		}
+		Command[] list = commands.toArray(new Command[0]);
 		for (int i = 1; i < list.length; i++) {
 			Command c = list[i];
 			int j = i;

@@ -1,5 +1,7 @@
 package javax.microedition.lcdui;
 
+import java.util.Vector;
+
 /**
  * An element of a screen that holds items (a Form): a label, commands with a default one, a
  * layout, and the screen that owns the item. The subclass paints the content and gives its
@@ -33,8 +35,7 @@ public abstract class Item {
 
 	private String label;
 	private int layout;
-	private Command[] commands = new Command[2];
-	private int commandCount;
+	private final Vector<Command> commands = new Vector<Command>(2);
 	private Command defaultCommand;
 	private ItemCommandListener listener;
 
@@ -70,37 +71,18 @@ public abstract class Item {
 		if (command == null) {
 			throw new NullPointerException("Item.addCommand: аргумент command равен нулевой ссылке.");
 		}
-		synchronized (this) {
-			Command[] list = commands;
-			int count = commandCount;
-			for (int i = count; i-- > 0; ) {
-				if (list[i] == command) {
-					return;
-				}
+		synchronized (commands) {
+			if (commands.contains(command)) {
+				return;
 			}
-			if (count == list.length) {
-				malik.emulator.util.Array.copy(list, 0, list = commands = new Command[count << 1], 0, count);
-			}
-			list[count] = command;
-			commandCount = count + 1;
+			commands.addElement(command);
 		}
 		requestInvalidate();
 	}
 
 	public void removeCommand(Command command) {
-		synchronized (this) {
-			Command[] list = commands;
-			int count = commandCount;
-			for (int i = count; i-- > 0; ) {
-				if (list[i] == command) {
-					malik.emulator.util.Array.copy(list, i + 1, list, i, count - i - 1);
-					list[commandCount = count - 1] = null;
-					if (defaultCommand == command) {
-						defaultCommand = null;
-					}
-					break;
-				}
-			}
+		if (commands.removeElement(command) && defaultCommand == command) {
+			defaultCommand = null;
 		}
 		requestInvalidate();
 	}
@@ -172,19 +154,12 @@ public abstract class Item {
 	/**
 	 * The commands of the item, the default one among them.
 	 */
-	synchronized Command[] getCommands() {
-		Command[] list;
-		malik.emulator.util.Array.copy(commands, 0, list = new Command[commandCount], 0, list.length);
-		return list;
+	Command[] getCommands() {
+		return commands.toArray(new Command[0]);
 	}
 
-	synchronized boolean hasCommand(Command command) {
-		for (int i = commandCount; i-- > 0; ) {
-			if (commands[i] == command) {
-				return true;
-			}
-		}
-		return false;
+	boolean hasCommand(Command command) {
+		return commands.contains(command);
 	}
 
 	/**
