@@ -110,13 +110,15 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 
 		/**
 		 * The halving applies only to the local copies, after super() has stored the full size.
-		 * Arcs are clamped to 0..half the size: for width 20, height 10 and arcs 30, 30 the fields
-		 * become 10 and 5.
+		 * The arcs are diameters; their radii are clamped to 0..half the size: for width 20,
+		 * height 10 and arcs 30, 30 the fields become 10 and 5.
 		 */
 		public RoundRect(int width, int height, int arcWidth, int arcHeight) {
 			super(width, height);
 			width >>= 1;
 			height >>= 1;
+			arcWidth >>= 1;
+			arcHeight >>= 1;
 			this.arcWidth = arcWidth < 0 ? 0 : arcWidth > width ? width : arcWidth;
 			this.arcHeight = arcHeight < 0 ? 0 : arcHeight > height ? height : arcHeight;
 		}

@@ -233,6 +233,7 @@ public class DesktopDeviceManager extends DeviceManager implements CommandListen
 		}
 
 		source.connect();
+		source.start();
 
 		SourceStream[] streams = source.getStreams();
 

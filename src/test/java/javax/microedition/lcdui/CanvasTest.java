@@ -64,6 +64,7 @@ public class CanvasTest
 				g.setColor(0);
 				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 				g.drawString("Hi", 120, 100, Graphics.BOTTOM | Graphics.RIGHT);
+				g.fillRoundRect(170, 10, 20, 20, 8, 8);
 				// Two grey steps per key; a marker where the pointer went down.
 				g.setColor(keys.size() * 0x111111);
 				g.fillRect(100, 10, 5, 5);
@@ -152,6 +153,9 @@ public class CanvasTest
 				}
 			}
 			assertTrue(ink > 10);
+			// The arcs of a round rectangle are diameters: corners of radius 4.
+			assertEquals(0xffffff, pixel(170, top + 10));
+			assertEquals(0, pixel(171, top + 13));
 
 			// Keys: up and 5 as MIDP key codes with their game actions; each repaints.
 			assertEquals(0, pixel(100, top + 10));

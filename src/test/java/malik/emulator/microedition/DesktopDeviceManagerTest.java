@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -16,7 +17,10 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.SurfaceTextViewer;
+import javax.microedition.media.Control;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.protocol.DataSource;
+import javax.microedition.media.protocol.SourceStream;
 
 import malik.emulator.application.KeyboardEvent;
 import malik.emulator.media.graphics.RasterBuffer;
@@ -176,5 +180,30 @@ public class DesktopDeviceManagerTest
 		}
 
 		assertEquals(0, device.getSupportedContentTypes("rtsp").length);
+	}
+
+	@Test
+	public void aDataSourceIsStartedBeforeItsStreamIsRead() throws Exception
+	{
+		final ByteArrayInputStream midi = new ByteArrayInputStream(new byte[] { 'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1,
+			0, 0x64, 'M', 'T', 'r', 'k', 0, 0, 0, 4, 0, (byte) 0xff, 0x2f, 0 });
+		final boolean[] started = new boolean[1];
+		// Data only after start, as JSR 135 lets a source do.
+		final SourceStream stream = (SourceStream) Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class<?>[] { SourceStream.class }, (proxy, method, args) ->
+				started[0] ? midi.read((byte[]) args[0], (Integer) args[1], (Integer) args[2]) : -1);
+		DataSource source = new DataSource("memory:")
+		{
+			public String getContentType() { return "audio/midi"; }
+			public void connect() {}
+			public void disconnect() {}
+			public void start() { started[0] = true; }
+			public void stop() {}
+			public SourceStream[] getStreams() { return new SourceStream[] { stream }; }
+			public Control[] getControls() { return new Control[0]; }
+			public Control getControl(String type) { return null; }
+		};
+
+		device.createPlayer(source).close();
 	}
 }

@@ -103,7 +103,7 @@ public class ChoiceList extends TextMenu {
     /**
      *  Самый высокий из шрифтов строк: по нему считается высота строки.
      */
-    protected synchronized Font getItemFont() {
+    protected Font getItemFont() {
         Font[] fonts = this.fonts;
         Font tallest = Font.getDefaultFont();
 

@@ -75,12 +75,8 @@ public class SoundAndManagerTest
 	}
 
 	@Test
-	public void managerPlaysTonesAndCreatesPlayersAndItsTimeBaseCountsUp() throws Exception
+	public void managerCreatesPlayersAndItsTimeBaseCountsUp() throws Exception
 	{
-		Manager.playTone(60, 100, 50);
-		waitFor("note on 60 velocity 63");
-		waitFor("note off 60");
-
 		Player player = Manager.createPlayer(new ByteArrayInputStream(wav(400)), "audio/x-wav");
 
 		player.start();

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
@@ -25,8 +26,7 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
-import malik.emulator.media.sound.SyntheticSoundPlayer;
-import malik.emulator.util.Scheduler;
+import malik.emulator.microedition.TestDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,23 +116,8 @@ public class SoundTest
 	@Test
 	public void toneNoteOnThenNoteOffAfterDuration() throws Exception
 	{
-		// as DeviceManager.playTone(60, 300, 50) sends it
-		final SyntheticSoundPlayer tone = SyntheticSoundPlayer.open();
-		final int noteOff = (0x9000 << 8) | 60 << 8;
-
-		tone.sendMessage(noteOff | 63);
-		Scheduler.schedule(new Scheduler.Task()
-		{
-			public void run()
-			{
-				try {
-					tone.sendMessage(noteOff);
-				}
-				catch (Exception exception) {
-					throw new RuntimeException(exception);
-				}
-			}
-		}, 300, 2);
+		TestDevice.get();
+		Manager.playTone(60, 300, 50);
 		assertTrue(printed().contains("note on 60 velocity 63"));
 		Thread.sleep(150L);
 		assertFalse(printed().contains("note off 60"));
