@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import malik.emulator.media.graphics.RasterCanvas;
 import malik.emulator.util.Array;
 
 /**
@@ -132,13 +131,7 @@ public class ChoiceList extends TextMenu {
             Font font = fonts[i];
             Image icon = icons[i];
 
-            if (i == selected) {
-                g.setColor(RasterCanvas.getSystemColor(13));
-                g.fillRect(0, top, width, line);
-                g.setColor(RasterCanvas.getSystemColor(14));
-            } else {
-                g.setColor(RasterCanvas.getSystemColor(7));
-            }
+            paintRow(g, i == selected, top, width, line);
 
             if (icon != null) {
                 g.drawStretch(icon, x, top + 2, line - 4, line - 4, 0);

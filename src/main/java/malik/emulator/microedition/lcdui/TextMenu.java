@@ -179,17 +179,23 @@ public class TextMenu extends CustomSurfaceScreen {
             for (int i = first; i <= last && i < count; i++) {
                 int top = i * line;
 
-                if (i == selected) {
-                    g.setColor(RasterCanvas.getSystemColor(13));
-                    g.fillRect(0, top, width, line);
-                    g.setColor(RasterCanvas.getSystemColor(14));
-                } else {
-                    g.setColor(RasterCanvas.getSystemColor(7));
-                }
-
+                paintRow(g, i == selected, top, width, line);
                 g.drawString(MultilinedStringBuilder.truncate(items[i], font, width - 4), 2, top + 2,
                     Graphics.LEFT | Graphics.TOP);
             }
+        }
+    }
+
+    /**
+     *  Закрашивает фон строки (выбранной — цветом выделения) и ставит цвет её текста.
+     */
+    protected static void paintRow(Graphics g, boolean selected, int top, int width, int line) {
+        if (selected) {
+            g.setColor(RasterCanvas.getSystemColor(13));
+            g.fillRect(0, top, width, line);
+            g.setColor(RasterCanvas.getSystemColor(14));
+        } else {
+            g.setColor(RasterCanvas.getSystemColor(7));
         }
     }
 
