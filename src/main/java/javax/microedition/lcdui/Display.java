@@ -1,5 +1,7 @@
 package javax.microedition.lcdui;
 
+import java.util.WeakHashMap;
+
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletLifecycle;
 import javax.microedition.rms.RecordStore;
@@ -21,10 +23,10 @@ import malik.emulator.microedition.DeviceManager;
  */
 public class Display extends VisibleElement {
 
-	/** Guards the running MIDlets and the display being started. */
+	/** Guards the displays of the MIDlets and the display being started. */
 	private static final Object REGISTRY = new Object();
-	private static Display[] running = new Display[2];
-	private static int runningCount;
+	/** Each MIDlet's display, kept for the MIDlet's whole life (MIDlet -> Display). */
+	private static final WeakHashMap DISPLAYS = new WeakHashMap();
 	private static Display starting;
 
 	/** Allows one MIDlet start at a time. */
@@ -66,13 +68,8 @@ public class Display extends VisibleElement {
 			throw new NullPointerException("Display.getDisplay: аргумент midlet равен нулевой ссылке.");
 		}
 		synchronized (REGISTRY) {
-			for (int i = runningCount; i-- > 0; ) {
-				if (running[i].application == midlet) {
-					return running[i];
-				}
-			}
+			return (Display) DISPLAYS.get(midlet);
 		}
-		return null;
 	}
 
 	public Displayable getCurrent() {
@@ -419,10 +416,7 @@ public class Display extends VisibleElement {
 					"мидлет можно создать только при запуске его дисплеем.");
 			}
 			display.application = midlet;
-			if (runningCount == running.length) {
-				malik.emulator.util.Array.copy(running, 0, running = new Display[runningCount << 1], 0, runningCount);
-			}
-			running[runningCount++] = display;
+			DISPLAYS.put(midlet, display);
 		}
 	}
 
@@ -547,12 +541,6 @@ public class Display extends VisibleElement {
 	private void unregister() {
 		synchronized (REGISTRY) {
 			application = null;
-			for (int i = runningCount; i-- > 0; ) {
-				if (running[i] == this) {
-					malik.emulator.util.Array.copy(running, i + 1, running, i, --runningCount - i);
-					running[runningCount] = null;
-				}
-			}
 		}
 	}
 

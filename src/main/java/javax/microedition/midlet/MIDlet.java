@@ -21,11 +21,15 @@ public abstract class MIDlet
 
 	/**
 	 * Stops the application through its display; the cast holds only if getDisplay returns a
-	 * MIDletDisplay.
+	 * MIDletDisplay. Once the application has stopped, a further call does nothing.
 	 */
 	public final void notifyDestroyed()
 	{
-		((MIDletDisplay) Display.getDisplay(this)).applicationStop(false);
+		MIDletDisplay display = (MIDletDisplay) Display.getDisplay(this);
+
+		if (display.getApplication() == this) {
+			display.applicationStop(false);
+		}
 	}
 
 	/**

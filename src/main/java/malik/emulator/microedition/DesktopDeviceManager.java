@@ -137,7 +137,8 @@ public class DesktopDeviceManager extends DeviceManager implements CommandListen
 	}
 
 	/**
-	 * A SurfaceTextViewer with the last lines printed by the runtime and the MIDlet.
+	 * A SurfaceTextViewer with the last lines printed by the runtime and the MIDlet, scrolled to
+	 * the newest.
 	 */
 	protected void showConsoleScreen(Display display)
 	{
@@ -149,7 +150,8 @@ public class DesktopDeviceManager extends DeviceManager implements CommandListen
 			}
 		}
 
-		showMessage(display, text.length() > 0 ? text.toString() : "(empty)", back, null);
+		showMessage(display, text.length() > 0 ? text.toString() : "(empty)", back, null).getScrollBar()
+			.setPosition(Integer.MAX_VALUE);
 	}
 
 	/**
@@ -285,17 +287,13 @@ public class DesktopDeviceManager extends DeviceManager implements CommandListen
 
 		int semicolon;
 
-		type = (semicolon = type.indexOf(';')) < 0 ? type.trim() : type.substring(0, semicolon).trim();
+		type = ((semicolon = type.indexOf(';')) < 0 ? type : type.substring(0, semicolon)).trim().toLowerCase();
 
-		if (type.endsWith("wav")) {
-			return new WavePlayer(stream);
+		if (!isSupported(CONTENT_TYPES, type)) {
+			throw new MediaException("DeviceManager.createPlayer: тип " + type + " не поддерживается.");
 		}
 
-		if (isSupported(CONTENT_TYPES, type)) {
-			return new MidiPlayer(stream);
-		}
-
-		throw new MediaException("DeviceManager.createPlayer: тип " + type + " не поддерживается.");
+		return type.endsWith("wav") ? new WavePlayer(stream) : new MidiPlayer(stream);
 	}
 
 	/**
@@ -321,7 +319,7 @@ public class DesktopDeviceManager extends DeviceManager implements CommandListen
 		return new StandardImageDecoder();
 	}
 
-	private void showMessage(Display display, String text, Command first, Command second)
+	private SurfaceTextViewer showMessage(Display display, String text, Command first, Command second)
 	{
 		SurfaceTextViewer viewer = new SurfaceTextViewer(text);
 
@@ -333,6 +331,7 @@ public class DesktopDeviceManager extends DeviceManager implements CommandListen
 
 		viewer.setCommandListener(this);
 		display.setCurrent(viewer);
+		return viewer;
 	}
 
 	private static boolean isSupported(String[] list, String value)

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 
 import java.util.concurrent.CountDownLatch;
@@ -21,6 +22,10 @@ import javax.microedition.media.Control;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.protocol.DataSource;
 import javax.microedition.media.protocol.SourceStream;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import malik.emulator.application.KeyboardEvent;
 import malik.emulator.media.graphics.RasterBuffer;
@@ -75,15 +80,16 @@ public class DesktopDeviceManagerTest
 	}
 
 	/**
-	 * From the start screen: the second MIDlet chosen (down) and started (left soft key).
+	 * From the start screen: the second MIDlet chosen (down) and started (the left soft key, or
+	 * the fire key).
 	 */
-	private void startFromStartScreen() throws InterruptedException
+	private void startFromStartScreen(int startKey) throws InterruptedException
 	{
 		run(device::appLaunch);
 		assertSame(device.getMainDisplay(), device.getCurrentDisplay());
 		assertFalse(canvasShown());
 		key(36);
-		key(42);
+		key(startKey);
 		waitFor("the chosen MIDlet runs and paints", () -> TestMIDlet.last != null &&
 			device.getMIDletDisplay().getApplication() == TestMIDlet.last && canvasShown());
 		assertSame(device.getMIDletDisplay(), device.getCurrentDisplay());
@@ -92,7 +98,7 @@ public class DesktopDeviceManagerTest
 	@Test
 	public void startScreenStartsTheChosenMIDletWithTheSuiteAttributes() throws InterruptedException
 	{
-		startFromStartScreen();
+		startFromStartScreen(37);
 		// The JAD first, then the manifest.
 		assertEquals("Test Suite", TestMIDlet.last.getAppProperty("MIDlet-Name"));
 		assertEquals("Manifest Vendor", TestMIDlet.last.getAppProperty("MIDlet-Vendor"));
@@ -103,15 +109,20 @@ public class DesktopDeviceManagerTest
 	@Test
 	public void consoleAndExitKeysReachTheDeviceAndStopTheMIDlet() throws InterruptedException
 	{
-		startFromStartScreen();
-		System.out.println("printed by the test");
+		startFromStartScreen(42);
+		for (int i = 0; i < 40; i++) {
+			System.out.println("printed by the test");
+		}
 
-		// Console key: the console over the main display; Back returns to the MIDlet.
+		// Console key: the console over the main display, at its last line; Back returns to the MIDlet.
 		key(44);
 		assertSame(device.getMainDisplay(), device.getCurrentDisplay());
 		assertNotEquals(TestMIDlet.COLOR, pixel(120, 160));
-		assertTrue(((SurfaceTextViewer) device.getMainDisplay().getCurrent()).getText()
-			.contains("printed by the test\n"));
+		SurfaceTextViewer console = (SurfaceTextViewer) device.getMainDisplay().getCurrent();
+		assertTrue(console.getText().contains("printed by the test\n"));
+		assertTrue(console.getScrollBar().getPosition() > 0);
+		assertEquals(console.getScrollBar().getRange() - console.getScrollBar().getPage(),
+			console.getScrollBar().getPosition());
 		key(42);
 		waitFor("back to the MIDlet", DesktopDeviceManagerTest::canvasShown);
 
@@ -128,18 +139,20 @@ public class DesktopDeviceManagerTest
 		assertSame(device.getMainDisplay(), device.getCurrentDisplay());
 		assertFalse(canvasShown());
 
-		// notifyDestroyed: the start screen is back, without destroyApp.
-		startFromStartScreen();
+		// notifyDestroyed: the start screen is back, without destroyApp; a second call does nothing.
+		startFromStartScreen(42);
 		run(() -> TestMIDlet.last.notifyDestroyed());
 		assertFalse(TestMIDlet.destroyed);
 		assertNull(device.getMIDletDisplay().getApplication());
+		assertSame(device.getMainDisplay(), device.getCurrentDisplay());
+		TestMIDlet.last.notifyDestroyed();
 		assertSame(device.getMainDisplay(), device.getCurrentDisplay());
 	}
 
 	@Test
 	public void hidingAndShowingTheWindowPausesAndShowsTheDisplayAgain() throws InterruptedException
 	{
-		startFromStartScreen();
+		startFromStartScreen(42);
 		run(device::windowHide);
 		assertTrue(device.isPaused());
 
@@ -153,8 +166,14 @@ public class DesktopDeviceManagerTest
 	}
 
 	@Test
-	public void unsupportedProtocolsAndTypesAreRefusedByName() throws Exception
+	public void typesAreMatchedInAnyCaseAndUnsupportedProtocolsAndTypesAreRefusedByName() throws Exception
 	{
+		ByteArrayOutputStream wav = new ByteArrayOutputStream();
+
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[2]),
+			new AudioFormat(8000f, 16, 1, true, false), 1), AudioFileFormat.Type.WAVE, wav);
+		device.createPlayer(new ByteArrayInputStream(wav.toByteArray()), "AUDIO/X-WAV").close();
+
 		try {
 			device.createPlayer("rtsp://host/a.mid");
 			fail();
@@ -164,11 +183,11 @@ public class DesktopDeviceManagerTest
 		}
 
 		try {
-			device.createPlayer(new ByteArrayInputStream(new byte[8]), "video/mpeg");
+			device.createPlayer(new ByteArrayInputStream(wav.toByteArray()), "video/x-wav");
 			fail();
 		}
 		catch (MediaException expected) {
-			assertTrue(expected.getMessage().contains("video/mpeg"));
+			assertTrue(expected.getMessage().contains("video/x-wav"));
 		}
 
 		try {

@@ -271,11 +271,11 @@ public class TextBoxTest
 		command(0);
 		assertEquals("a\nb", box.getString());
 
-		// Insert character: charsets, then the grid of one; Back goes one level up at a time.
+		// Insert character: charsets (fire chooses), then the grid of one; Back goes one level up at a time.
 		command(1);
 		assertTrue(DISPLAY.getCurrent() instanceof StringList);
 		role(36);
-		role(42);
+		role(37);
 		assertTrue(DISPLAY.getCurrent() instanceof CharacterList);
 		role(41);
 		role(42);
@@ -285,12 +285,12 @@ public class TextBoxTest
 		role(43);
 		assertSame(box, DISPLAY.getCurrent());
 
-		// Input language: the list of modes, Select.
+		// Input language: the list of modes, fire chooses.
 		command(2);
 		assertTrue(DISPLAY.getCurrent() instanceof StringList);
 		role(36);
 		role(36);
-		role(42);
+		role(37);
 		assertSame(box, DISPLAY.getCurrent());
 		type("z");
 		assertEquals("a\nБяb", box.getString());

@@ -146,8 +146,9 @@ public class Sound {
             this.state = Sound.SOUND_PLAYING;
             try {
                 // Stopping first makes a repeated play() restart with the new loop count instead
-                // of failing on a running player.
+                // of failing on a running player; the media time goes back to the beginning.
                 player.stop(); // перед воспроизведением сначала останавливаем звук (если он действительно проигрывается)
+                player.setMediaTime(0L);
                 player.setLoopCount(loopCount);
                 player.start();
             } catch (MediaException alert) {
@@ -257,8 +258,9 @@ public class Sound {
         }
 
         // The ticks per beat value of 0x64 (100) and a tempo of 100000 microseconds per beat make
-        // one tick 1 ms, so each delta time equals time in milliseconds. The track length 0x14
-        // counts the 20 bytes after it.
+        // one tick 1 ms, so the note's delta time equals time in milliseconds. The end of track
+        // follows the note-off with a zero delta written in two bytes (0x80 0x00), so the track
+        // length 0x14 counts the 20 bytes after it.
         byte[] midi = {
                 (byte) 0x4D, (byte) 0x54, (byte) 0x68, (byte) 0x64, //      MThd
                 (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x06, //      length
@@ -269,7 +271,7 @@ public class Sound {
                 (byte) 0x01, (byte) 0x86, (byte) 0xA0, //     tempo
                 (byte) 0x00, (byte) 0x90,
                 (byte) note, (byte) 0x7F, (byte) (0x80 | (time >> 7)), (byte) (time & 0x7F),
-                (byte) note, (byte) 0x00, (byte) (0x80 | (time >> 7)), (byte) (time & 0x7F),
+                (byte) note, (byte) 0x00, (byte) 0x80, (byte) 0x00,
                 (byte) 0xFF, (byte) 0x2F, (byte) 0x00 //       end
         };
 

@@ -1,6 +1,5 @@
 package malik.emulator.microedition.lcdui;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -90,13 +89,6 @@ public class ChoiceList extends TextMenu {
         }
         fonts[index] = font != null ? font : Font.getDefaultFont();
         setSelectedIndex(getSelectedIndex());
-    }
-
-    public void addCommand(Command command) {
-        super.addCommand(command);
-        if (command != null && command.getCommandType() == Command.OK) {
-            setSelectCommand(command);
-        }
     }
 
     /**

@@ -151,6 +151,16 @@ public class TextMenu extends CustomSurfaceScreen {
         selectCommand = command;
     }
 
+    /**
+     *  Команда типа OK становится командой выбора.
+     */
+    public void addCommand(Command command) {
+        super.addCommand(command);
+        if (command != null && command.getCommandType() == Command.OK) {
+            setSelectCommand(command);
+        }
+    }
+
     public void setCommandListener(CommandListener listener) {
         super.setCommandListener(listener);
         this.listener = listener;

@@ -104,7 +104,8 @@ public class SoundAndManagerTest
 				}
 			}
 		};
-		Sound tone = new Sound(440, 100L);
+		Sound tone = new Sound(440, 1000L);
+		long start = System.currentTimeMillis();
 
 		tone.setSoundListener(listener);
 		tone.play(1);
@@ -112,6 +113,8 @@ public class SoundAndManagerTest
 		waitForState(2);
 		assertEquals("[0, 1]", states.toString());
 		assertEquals(Sound.SOUND_STOPPED, tone.getState());
+		// the tone stops with its note, with no silence of its length after it
+		assertTrue(System.currentTimeMillis() - start < 1700L);
 
 		states.clear();
 		Sound wave = new Sound(wav(8000), Sound.FORMAT_WAV);
@@ -129,9 +132,17 @@ public class SoundAndManagerTest
 		wave.resume();
 		waitForState(3);
 		assertEquals(Sound.SOUND_PLAYING, wave.getState());
+		// play after stop starts the one-second sound from its beginning, not where it stopped
+		Thread.sleep(500L);
+		wave.stop();
+		waitForState(4);
+		start = System.currentTimeMillis();
+		wave.play(1);
+		waitForState(6);
+		assertTrue(System.currentTimeMillis() - start >= 800L);
 		wave.release();
 		assertEquals(Sound.SOUND_UNINITIALIZED, wave.getState());
-		waitForState(4);
-		assertEquals("[0, 1, 0, 3]", states.toString());
+		waitForState(7);
+		assertEquals("[0, 1, 0, 1, 0, 1, 3]", states.toString());
 	}
 }
