@@ -1,8 +1,9 @@
 /*
- * STAND-IN for the host's MIDI output (a synthesizer or MIDI port), which these machines lack:
- * MidiSystem.getReceiver() finds no device without it. Registered through
- * META-INF/services/javax.sound.midi.spi.MidiDeviceProvider, it offers one MIDI output device
- * whose Receiver takes short messages and prints each note-on and note-off that reaches it.
+ * STAND-IN for the host's MIDI output (a synthesizer or MIDI port), for a host that has none:
+ * there MidiSystem.getReceiver() finds no device. Registered through
+ * META-INF/services/javax.sound.midi.spi.MidiDeviceProvider, it is found when stubs/ and its
+ * classes are on the class path (the tests, the README's start command). It offers one MIDI output
+ * device whose Receiver takes short messages and prints each note-on and note-off that reaches it.
  */
 package standin.sound;
 

@@ -1,7 +1,8 @@
 /*
- * STAND-IN for the host's audio output (a sound card mixer), which these machines lack:
- * AudioSystem.getSourceDataLine() finds no line without it. Registered through
- * META-INF/services/javax.sound.sampled.spi.MixerProvider, it offers one mixer whose
+ * STAND-IN for the host's audio output (a sound card mixer), for a host that has none: there
+ * AudioSystem.getSourceDataLine() finds no line. Registered through
+ * META-INF/services/javax.sound.sampled.spi.MixerProvider, it is found when stubs/ and its classes
+ * are on the class path (the tests, the README's start command). It offers one mixer whose
  * SourceDataLine takes PCM bytes at the format's frame rate, like a real line, and prints the
  * frames of each write with their peak sample, and the frames played when drained or closed.
  */

@@ -68,12 +68,6 @@ public abstract class CustomScrollBar extends VisibleElement implements ScrollBa
 	}
 
 	/**
-	 * Asks for the scroll bar to be painted again.
-	 */
-	public void repaint() {
-	}
-
-	/**
 	 * Clamps the position against the page as it is now (the page changes with the screen size)
 	 * and returns it.
 	 */

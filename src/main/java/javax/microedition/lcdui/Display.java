@@ -437,7 +437,7 @@ public class Display extends VisibleElement {
 				return 3;
 			}
 			try {
-				Class<?> type = Class.forName(className, true, loader());
+				Class type = Class.forName(className, true, loader());
 				if (!MIDlet.class.isAssignableFrom(type)) {
 					System.err.println("Display.start: класс " + className + " не является мидлетом.");
 					return 4;

@@ -138,7 +138,7 @@ public abstract class Displayable {
 	private Ticker ticker;
 	private boolean fullScreen;
 	private CommandListener listener;
-	private final Vector<Command> commands = new Vector<Command>(4);
+	private final Vector commands = new Vector(4);
 	private int pressedSoftKey;
 
 	private final Object paintMonitor = new Object();
@@ -553,7 +553,7 @@ public abstract class Displayable {
 	 * The commands by priority, the most important first.
 	 */
 	private Command[] getCommands() {
-		Command[] list = commands.toArray(new Command[0]);
+		Command[] list = (Command[]) commands.toArray(new Command[0]);
 		for (int i = 1; i < list.length; i++) {
 			Command c = list[i];
 			int j = i;

@@ -6,6 +6,7 @@ import malik.emulator.media.graphics.RasterCanvas;
 import malik.emulator.microedition.DeviceManager;
 import malik.emulator.microedition.DeviceSettings;
 import malik.emulator.microedition.lcdui.MultilinedStringBuilder;
+import malik.emulator.util.Array;
 
 /**
  * A screen of items laid out one under another, each under its label, in a surface that scrolls.
@@ -71,7 +72,7 @@ public class Form extends ScrollingScreen {
 			}
 			if ((index = count) == items.length) {
 				int n = index << 1;
-				malik.emulator.util.Array.copy(items, 0, items = new Item[n], 0, index);
+				Array.copy(items, 0, items = new Item[n], 0, index);
 				tops = new int[n];
 				contentTops = new int[n];
 				lefts = new int[n];

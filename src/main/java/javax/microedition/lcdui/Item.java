@@ -35,7 +35,7 @@ public abstract class Item {
 
 	private String label;
 	private int layout;
-	private final Vector<Command> commands = new Vector<Command>(2);
+	private final Vector commands = new Vector(2);
 	private Command defaultCommand;
 	private ItemCommandListener listener;
 
@@ -155,7 +155,7 @@ public abstract class Item {
 	 * The commands of the item, the default one among them.
 	 */
 	Command[] getCommands() {
-		return commands.toArray(new Command[0]);
+		return (Command[]) commands.toArray(new Command[0]);
 	}
 
 	boolean hasCommand(Command command) {

@@ -37,10 +37,6 @@ abstract class ScrollingScreen extends Screen {
 			super(visibility, 0, null);
 		}
 		
-		public void repaint () {
-			ScrollingScreen.this.requestPaint((byte) 2);
-		}
-		
 		public int getPage () {
 			return ScrollingScreen.this.getApplicationHeight();
 		}

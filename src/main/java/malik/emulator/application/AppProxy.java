@@ -14,7 +14,6 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import malik.emulator.media.graphics.RasterBuffer;
@@ -29,7 +28,7 @@ import malik.emulator.media.graphics.RasterCanvas;
  */
 public abstract class AppProxy
 {
-	private final LinkedBlockingQueue<Runnable> events = new LinkedBlockingQueue<Runnable>();
+	private final LinkedBlockingQueue events = new LinkedBlockingQueue();
 	private Thread eventThread;
 	private Frame window;
 	private ScreenView view;
@@ -55,7 +54,13 @@ public abstract class AppProxy
 	{
 		synchronized (events) {
 			if (eventThread == null) {
-				(eventThread = new Thread(this::pumpEvents, "AppProxy events")).setDaemon(true);
+				(eventThread = new Thread(new Runnable()
+				{
+					public void run()
+					{
+						pumpEvents();
+					}
+				}, "AppProxy events")).setDaemon(true);
 				eventThread.start();
 			}
 		}
@@ -81,40 +86,62 @@ public abstract class AppProxy
 	protected final void openWindow(final String title)
 	{
 		try {
-			EventQueue.invokeAndWait(() -> {
-				Frame window = this.window = new Frame(title);
-				ScreenView view = this.view = new ScreenView();
-
-				window.add(view);
-				window.setResizable(false);
-				window.addWindowListener(new WindowAdapter()
+			EventQueue.invokeAndWait(new Runnable()
+			{
+				public void run()
 				{
-					public void windowClosing(WindowEvent e)
-					{
-						exit();
-					}
+					Frame window = AppProxy.this.window = new Frame(title);
+					ScreenView view = AppProxy.this.view = new ScreenView();
 
-					public void windowIconified(WindowEvent e)
+					window.add(view);
+					window.setResizable(false);
+					window.addWindowListener(new WindowAdapter()
 					{
-						invokeLater(() -> windowHide());
-					}
+						public void windowClosing(WindowEvent e)
+						{
+							exit();
+						}
 
-					public void windowDeiconified(WindowEvent e)
-					{
-						invokeLater(() -> windowShow());
-					}
-				});
-				window.pack();
-				window.setLocationByPlatform(true);
-				window.setVisible(true);
-				view.requestFocus();
+						public void windowIconified(WindowEvent e)
+						{
+							invokeLater(new Runnable()
+							{
+								public void run()
+								{
+									windowHide();
+								}
+							});
+						}
+
+						public void windowDeiconified(WindowEvent e)
+						{
+							invokeLater(new Runnable()
+							{
+								public void run()
+								{
+									windowShow();
+								}
+							});
+						}
+					});
+					window.pack();
+					window.setLocationByPlatform(true);
+					window.setVisible(true);
+					view.requestFocus();
+				}
 			});
 		}
 		catch (Exception exception) {
 			throw new RuntimeException("AppProxy.openWindow: " + exception, exception);
 		}
 
-		invokeLater(() -> appLaunch());
+		invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				appLaunch();
+			}
+		});
 	}
 
 	/**
@@ -135,7 +162,7 @@ public abstract class AppProxy
 	{
 		for (;;) {
 			try {
-				events.take().run();
+				((Runnable) events.take()).run();
 			}
 			catch (Throwable exception) {
 				exception.printStackTrace();
@@ -165,7 +192,7 @@ public abstract class AppProxy
 	{
 		private static final long serialVersionUID = 1L;
 
-		private final Set<Integer> held = new HashSet<Integer>();
+		private final HashSet held = new HashSet();
 		private final int[] history = new int[4];
 		private int samples;
 		private int buttons;
@@ -236,7 +263,13 @@ public abstract class AppProxy
 						final KeyboardEvent event = new KeyboardEvent(action, key,
 							(c = e.getKeyChar()) == KeyEvent.CHAR_UNDEFINED ? 0 : c);
 
-						invokeLater(() -> keyboardEvent(event));
+						invokeLater(new Runnable()
+						{
+							public void run()
+							{
+								keyboardEvent(event);
+							}
+						});
 					}
 				}
 
@@ -250,7 +283,13 @@ public abstract class AppProxy
 							c == KeyEvent.CHAR_UNDEFINED ? 0 : c);
 
 						held.remove(key);
-						invokeLater(() -> keyboardEvent(event));
+						invokeLater(new Runnable()
+						{
+							public void run()
+							{
+								keyboardEvent(event);
+							}
+						});
 					}
 				}
 			});
@@ -284,7 +323,13 @@ public abstract class AppProxy
 
 			final PointerEvent event = new PointerEvent(action, button, buttons, x, y, earlier);
 
-			invokeLater(() -> pointerEvent(event));
+			invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					pointerEvent(event);
+				}
+			});
 		}
 
 		public void update(Graphics g)

@@ -76,13 +76,13 @@ public class DesktopDeviceManager extends DeviceManager implements CommandListen
 		return new DesktopDeviceManager();
 	}
 
-	private final ArrayDeque<String> console = new ArrayDeque<String>();
+	private final ArrayDeque console = new ArrayDeque();
 	private final Command start = new Command("Start", Command.OK, 1);
 	private final Command exit = new Command("Exit", Command.EXIT, 2);
 	private final Command back = new Command("Back", Command.BACK, 1);
 	private final Command yes = new Command("Yes", Command.OK, 1);
 	private final Command no = new Command("No", Command.BACK, 2);
-	private final ArrayList<String> midlets = new ArrayList<String>();
+	private final ArrayList midlets = new ArrayList();
 	private StringList startScreen;
 	private MIDletDisplay midletDisplay;
 
@@ -145,8 +145,10 @@ public class DesktopDeviceManager extends DeviceManager implements CommandListen
 		StringBuilder text = new StringBuilder();
 
 		synchronized (console) {
-			for (String line : console) {
-				text.append(line).append('\n');
+			Object[] lines = console.toArray();
+
+			for (int i = 0; i < lines.length; i++) {
+				text.append(lines[i]).append('\n');
 			}
 		}
 
@@ -179,7 +181,7 @@ public class DesktopDeviceManager extends DeviceManager implements CommandListen
 				}
 
 				if (!running) {
-					midletDisplay.applicationStart(midlets.get(index));
+					midletDisplay.applicationStart((String) midlets.get(index));
 				}
 			}
 		} else if (command == exit) {
@@ -297,7 +299,7 @@ public class DesktopDeviceManager extends DeviceManager implements CommandListen
 	}
 
 	/**
-	 * The first commit holds no connection protocol.
+	 * No protocol is supported: every name with a protocol gets ConnectionNotFoundException.
 	 */
 	public Connection openConnection(String name, int mode, boolean timeouts) throws IOException
 	{
@@ -336,8 +338,8 @@ public class DesktopDeviceManager extends DeviceManager implements CommandListen
 
 	private static boolean isSupported(String[] list, String value)
 	{
-		for (String item : list) {
-			if (item.equalsIgnoreCase(value)) {
+		for (int i = 0; i < list.length; i++) {
+			if (list[i].equalsIgnoreCase(value)) {
 				return true;
 			}
 		}

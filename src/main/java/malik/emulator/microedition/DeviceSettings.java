@@ -8,7 +8,6 @@ import java.io.LineNumberReader;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
@@ -33,8 +32,8 @@ import java.util.jar.Manifest;
 public class DeviceSettings
 {
 	private final String descriptorName;
-	private final Map<String, String> descriptor = new HashMap<String, String>();
-	private final Map<String, String> properties = new HashMap<String, String>();
+	private final HashMap descriptor = new HashMap();
+	private final HashMap properties = new HashMap();
 	private final int[] keys = new int[48];
 
 	/**
@@ -119,8 +118,8 @@ public class DeviceSettings
 		try {
 			ClassLoader loader = DeviceSettings.class.getClassLoader();
 
-			for (Enumeration<URL> e = loader.getResources("META-INF/MANIFEST.MF"); e.hasMoreElements(); ) {
-				InputStream stream = e.nextElement().openStream();
+			for (Enumeration e = loader.getResources("META-INF/MANIFEST.MF"); e.hasMoreElements(); ) {
+				InputStream stream = ((URL) e.nextElement()).openStream();
 				Attributes attributes;
 
 				try {
@@ -131,8 +130,10 @@ public class DeviceSettings
 				}
 
 				if (attributes.getValue("MIDlet-1") != null || attributes.getValue("MIDlet-Name") != null) {
-					for (Map.Entry<Object, Object> entry : attributes.entrySet()) {
-						properties.put(entry.getKey().toString(), entry.getValue().toString());
+					Object[] names = attributes.keySet().toArray();
+
+					for (int i = 0; i < names.length; i++) {
+						properties.put(names[i].toString(), attributes.get(names[i]).toString());
 					}
 
 					return;
@@ -152,7 +153,7 @@ public class DeviceSettings
 	{
 		String value;
 
-		return (value = descriptor.get(key)) != null ? value : properties.get(key);
+		return (value = (String) descriptor.get(key)) != null ? value : (String) properties.get(key);
 	}
 
 	/**

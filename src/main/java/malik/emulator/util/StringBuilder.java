@@ -77,14 +77,6 @@ public class StringBuilder
 
     }
 
-    public StringBuilder append(final char ch)
-    {
-
-        this.appendChar(ch);
-        return this;
-
-    }
-
     /**
      * Нулевая ссылка ничего не добавляет.
      */
@@ -110,14 +102,6 @@ public class StringBuilder
     /**
      * Позиция вне [0, length()] приводится к ближайшей границе.
      */
-    public StringBuilder insert(final int position, final char ch)
-    {
-
-        this.insertChar(position, ch);
-        return this;
-
-    }
-
     public StringBuilder insert(final int position, final char[] chars, final int offset, final int length)
     {
 

@@ -20,7 +20,7 @@ import malik.emulator.microedition.DeviceInput;
 import org.junit.Test;
 
 /**
- * Issue 5, job 2: a canvas shows what paint draws, keys and pointer reach it and change what it
+ * A canvas shows what paint draws, keys and pointer reach it and change what it
  * draws, and its commands reach its listener (by soft keys, and through the menu of more than two).
  */
 public class CanvasTest

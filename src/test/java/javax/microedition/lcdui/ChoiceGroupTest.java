@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 8: a Form holding an EXCLUSIVE, a MULTIPLE and a POPUP ChoiceGroup, driven through the
+ * A Form holding an EXCLUSIVE, a MULTIPLE and a POPUP ChoiceGroup, driven through the
  * device manager; results from the Choice API, the ItemStateListener and the screen.
  */
 public class ChoiceGroupTest

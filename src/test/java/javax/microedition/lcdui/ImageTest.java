@@ -17,7 +17,7 @@ import malik.emulator.microedition.TestDevice;
 import org.junit.Test;
 
 /**
- * Issue 5, job 3: Image in all its forms, decoded through the device's image decoder.
+ * Image in all its forms, decoded through the device's image decoder.
  */
 public class ImageTest
 {

@@ -16,7 +16,7 @@ import malik.emulator.microedition.DeviceInput;
 import org.junit.Test;
 
 /**
- * Issue 5, job 4: a SurfaceTextViewer over the dimmed canvas scrolls by keys, wheel, drag and
+ * A SurfaceTextViewer over the dimmed canvas scrolls by keys, wheel, drag and
  * its scroll bar; hideSurfaceScreen closes it.
  */
 public class SurfaceTextViewerTest

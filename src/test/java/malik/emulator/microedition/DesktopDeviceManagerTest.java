@@ -34,7 +34,7 @@ import malik.emulator.media.graphics.RasterCanvas;
 import org.junit.Test;
 
 /**
- * The start and the device (issue 5, jobs 1 and 5), headless: events go in on the event thread
+ * The start screen, the device keys and the media types, headless: events go in on the event thread
  * as the host window sends them; results come from RasterCanvas.screen and the MIDlet.
  */
 public class DesktopDeviceManagerTest

@@ -24,7 +24,7 @@ import malik.emulator.media.graphics.RasterCanvas;
 import org.junit.Test;
 
 /**
- * Issue 6, job 3: a MIDlet started on a MIDletDisplay as the start screen does shows a FullCanvas;
+ * A MIDlet started on a MIDletDisplay as the start screen does shows a FullCanvas;
  * keys go in through the device manager, the result is read from RasterCanvas.screen.
  */
 public class FullCanvasTest

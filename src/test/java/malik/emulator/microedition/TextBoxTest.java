@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Text input (issue 7), headless: a TextBox made current by TextBoxMIDlet, keys and taps through
+ * Text input, headless: a TextBox made current by TextBoxMIDlet, keys and taps through
  * the device manager, results from the TextBox and RasterCanvas.screen.
  */
 public class TextBoxTest

@@ -8,9 +8,9 @@ public class StringBuilderTest {
     @Test
     public void editsGrowClampAndIgnoreNull() {
         StringBuilder s = new StringBuilder(2);
-        s.append("hello").append((String) null).append((char[]) null, 0, 0).append(' ').append("world".toCharArray(), 1, 3);
+        s.append("hello").append((String) null).append((char[]) null, 0, 0).append(" ").append("world".toCharArray(), 1, 3);
         assertEquals("hello orl", s.toString());
-        s.insert(-5, "[").insert(99, ']').insert(1, new char[] {'x', 'y'}, 1, 1);
+        s.insert(-5, "[").insert(99, "]").insert(1, new char[] {'x', 'y'}, 1, 1);
         assertEquals("[yhello orl]", s.toString());
         s.delete(7, 100).delete(3, 1);
         assertEquals("[yhello", s.toString());

@@ -71,8 +71,10 @@ public final class CloudFileSystem
 
         if (path == null) throw new NullPointerException("CloudFileSystem: путь равен нулевой ссылке.");
         File result = new File(System.getProperty(ROOT_PROPERTY, "rms-sandbox"));
-        for (final String element : path.split("/"))
+        final String[] elements = path.split("/");
+        for (int i = 0; i < elements.length; i++)
         {
+            final String element = elements[i];
             if (element.length() == 0) continue;
             if (element.equals(".") || element.equals("..")) throw new IOException("CloudFileSystem: недопустимый путь " + path + ".");
             result = new File(result, element);

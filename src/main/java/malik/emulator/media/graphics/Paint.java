@@ -8,7 +8,7 @@ public class Paint extends Clip {
 	private int color;
 
 	/**
-	 * Stroke style: true is solid. Every caller passes true; nothing draws dotted yet.
+	 * Stroke style: true for solid lines, false for dotted ones.
 	 */
 	final boolean solid;
 

@@ -37,7 +37,7 @@ public final class SystemFont {
 	private final int descent;
 	private final java.awt.Font font;
 	private final FontMetrics metrics;
-	private final HashMap<Character, Glyph> glyphs = new HashMap<Character, Glyph>();
+	private final HashMap glyphs = new HashMap();
 
 	/**
 	 * family is a JDK font family name ("Dialog", "SansSerif", "Monospaced", ...); size is in
@@ -112,7 +112,7 @@ public final class SystemFont {
 	Glyph getGlyph(char c) {
 		Character key = Character.valueOf(c);
 		synchronized (glyphs) {
-			Glyph glyph = glyphs.get(key);
+			Glyph glyph = (Glyph) glyphs.get(key);
 			if (glyph != null)
 				return glyph;
 

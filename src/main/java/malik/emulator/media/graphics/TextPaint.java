@@ -8,9 +8,6 @@ public class TextPaint extends Paint {
 	private SystemFont font;
 	private boolean underlined;
 
-	/**
-	 * Meaning not known; every caller passes false and nothing reads it.
-	 */
 	private boolean flag;
 
 	/**

@@ -16,10 +16,6 @@ public class FastMultilinedStringBuilder extends MultilinedStringBuilder {
         super();
     }
 
-    public FastMultilinedStringBuilder(int capacity) {
-        super(capacity);
-    }
-
     public void split(Font font, int width) {
         if (modified || font != splitFont || width != splitWidth) {
             super.split(font, width);
@@ -34,28 +30,8 @@ public class FastMultilinedStringBuilder extends MultilinedStringBuilder {
         modified = true;
     }
 
-    public void set(int position, char ch) {
-        super.set(position, ch);
-        modified = true;
-    }
-
-    protected void insertChar(int position, char ch) {
-        super.insertChar(position, ch);
-        modified = true;
-    }
-
-    protected void insertArray(int position, char[] chars, int offset, int length) {
-        super.insertArray(position, chars, offset, length);
-        modified = true;
-    }
-
     protected void insertString(int position, String str) {
         super.insertString(position, str);
-        modified = true;
-    }
-
-    protected void deletePortion(int begin, int end) {
-        super.deletePortion(begin, end);
         modified = true;
     }
 

@@ -25,7 +25,7 @@ abstract class MediaPlayer implements Player
 	 * happened, and never while a player is locked.
 	 */
 	private static final ThreadPoolExecutor EVENTS = new ThreadPoolExecutor(1, 1, 2L,
-		TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory()
+		TimeUnit.SECONDS, new LinkedBlockingQueue(), new ThreadFactory()
 	{
 		public Thread newThread(Runnable task)
 		{

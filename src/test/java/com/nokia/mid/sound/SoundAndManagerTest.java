@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 6, jobs 5 and 6: Manager and the Nokia Sound reach the stand-in sound devices of stubs/,
+ * Manager and the Nokia Sound reach the stand-in sound devices of stubs/,
  * which print what they are given.
  */
 public class SoundAndManagerTest

@@ -15,7 +15,7 @@ import malik.emulator.microedition.TestDevice;
 
 import org.junit.Test;
 
-/** Issue 6, job 4: DirectUtils and DirectGraphics on images (the device decodes the PNG). */
+/** DirectUtils and DirectGraphics on images (the device decodes the PNG). */
 public class NokiaUITest
 {
 	static {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue 6, jobs 1 and 2: Sprite and TiledLayer drawn on a mutable image. */
+/** Sprite and TiledLayer drawn on a mutable image. */
 public class GameLayerTest
 {
 	private static final int RED = 0xffff0000, GREEN = 0xff00ff00, BLUE = 0xff0000ff, WHITE = 0xffffffff;

@@ -64,7 +64,8 @@ public class MultilinedStringBuilderTest
 		assertArrayEquals(new int[] { 0, 3 }, rows(text, 1000));
 		text.append("\nd");
 		assertArrayEquals(new int[] { 0, 3, 4, 1 }, rows(text, 1000));
-		text.delete(0, 4);
+		text.clear();
+		text.append("d");
 		assertArrayEquals(new int[] { 0, 1 }, rows(text, 1000));
 	}
 
