@@ -32,8 +32,6 @@ public class Display extends VisibleElement {
 	/** Allows one MIDlet start at a time. */
 	private static final Object STARTER = new Object();
 
-	/** True for a display of the device itself (SystemDisplay), false for one that runs MIDlets. */
-	private final boolean system;
 	private final int left;
 	private final int top;
 	private final int width;
@@ -52,7 +50,6 @@ public class Display extends VisibleElement {
 
 	Display(boolean system, boolean visibility, int left, int top, int width, int height) {
 		super(visibility);
-		this.system = system;
 		this.left = left;
 		this.top = top;
 		this.width = width;

@@ -9,10 +9,6 @@ public class ResourceNotFoundException extends IOException
 {
 	private static final long serialVersionUID = 1L;
 
-	public ResourceNotFoundException()
-	{
-	}
-
 	public ResourceNotFoundException(String message)
 	{
 		super(message);

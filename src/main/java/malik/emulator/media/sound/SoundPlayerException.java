@@ -5,10 +5,6 @@ package malik.emulator.media.sound;
  */
 public class SoundPlayerException extends Exception
 {
-	public SoundPlayerException()
-	{
-	}
-
 	public SoundPlayerException(String reason)
 	{
 		super(reason);
