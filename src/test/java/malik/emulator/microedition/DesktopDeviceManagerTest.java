@@ -1,5 +1,8 @@
 package malik.emulator.microedition;
 
+import static malik.emulator.microedition.DeviceInput.pixel;
+import static malik.emulator.microedition.DeviceInput.press;
+import static malik.emulator.microedition.DeviceInput.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,9 +14,6 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -27,7 +27,6 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
-import malik.emulator.application.KeyboardEvent;
 import malik.emulator.media.graphics.RasterBuffer;
 import malik.emulator.media.graphics.RasterCanvas;
 
@@ -40,30 +39,6 @@ import org.junit.Test;
 public class DesktopDeviceManagerTest
 {
 	private final DesktopDeviceManager device = TestDevice.get();
-
-	private void run(Runnable action) throws InterruptedException
-	{
-		final CountDownLatch done = new CountDownLatch(1);
-
-		device.invokeLater(action);
-		device.invokeLater(done::countDown);
-		assertTrue("event thread hangs", done.await(5, TimeUnit.SECONDS));
-	}
-
-	private void key(int role) throws InterruptedException
-	{
-		final int key = device.getSettings().getKeyUsedAs(role);
-
-		run(() -> device.keyboardEvent(new KeyboardEvent(6, key, (char) 0)));
-		run(() -> device.keyboardEvent(new KeyboardEvent(7, key, (char) 0)));
-	}
-
-	private static int pixel(int x, int y)
-	{
-		RasterBuffer screen = RasterCanvas.screen.getBuffer();
-
-		return screen.getPixels()[screen.getOffset() + x + y * screen.getScanlength()] & 0xffffff;
-	}
 
 	private static boolean canvasShown()
 	{
@@ -88,8 +63,8 @@ public class DesktopDeviceManagerTest
 		run(device::appLaunch);
 		assertSame(device.getMainDisplay(), device.getCurrentDisplay());
 		assertFalse(canvasShown());
-		key(36);
-		key(startKey);
+		press(36);
+		press(startKey);
 		waitFor("the chosen MIDlet runs and paints", () -> TestMIDlet.last != null &&
 			device.getMIDletDisplay().getApplication() == TestMIDlet.last && canvasShown());
 		assertSame(device.getMIDletDisplay(), device.getCurrentDisplay());
@@ -115,7 +90,7 @@ public class DesktopDeviceManagerTest
 		}
 
 		// Console key: the console over the main display, at its last line; Back returns to the MIDlet.
-		key(44);
+		press(44);
 		assertSame(device.getMainDisplay(), device.getCurrentDisplay());
 		assertNotEquals(TestMIDlet.COLOR, pixel(120, 160));
 		SurfaceTextViewer console = (SurfaceTextViewer) device.getMainDisplay().getCurrent();
@@ -123,17 +98,17 @@ public class DesktopDeviceManagerTest
 		assertTrue(console.getScrollBar().getPosition() > 0);
 		assertEquals(console.getScrollBar().getRange() - console.getScrollBar().getPage(),
 			console.getScrollBar().getPosition());
-		key(42);
+		press(42);
 		waitFor("back to the MIDlet", DesktopDeviceManagerTest::canvasShown);
 
 		// Exit key: the prompt; No returns, Yes stops the MIDlet with destroyApp.
-		key(46);
+		press(46);
 		assertSame(device.getMainDisplay(), device.getCurrentDisplay());
-		key(43);
+		press(43);
 		waitFor("No: back to the MIDlet", DesktopDeviceManagerTest::canvasShown);
 		assertFalse(TestMIDlet.destroyed);
-		key(46);
-		key(42);
+		press(46);
+		press(42);
 		assertTrue(TestMIDlet.destroyed);
 		assertNull(device.getMIDletDisplay().getApplication());
 		assertSame(device.getMainDisplay(), device.getCurrentDisplay());

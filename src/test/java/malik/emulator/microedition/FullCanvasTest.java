@@ -1,13 +1,14 @@
 package malik.emulator.microedition;
 
+import static malik.emulator.microedition.DeviceInput.pixel;
+import static malik.emulator.microedition.DeviceInput.press;
+import static malik.emulator.microedition.DeviceInput.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -17,8 +18,6 @@ import javax.microedition.midlet.MIDlet;
 
 import com.nokia.mid.ui.FullCanvas;
 
-import malik.emulator.application.KeyboardEvent;
-import malik.emulator.media.graphics.RasterBuffer;
 import malik.emulator.media.graphics.RasterCanvas;
 
 import org.junit.Test;
@@ -72,22 +71,6 @@ public class FullCanvasTest
 		}
 	}
 
-	private void run(Runnable action) throws InterruptedException
-	{
-		CountDownLatch done = new CountDownLatch(1);
-
-		device.invokeLater(action);
-		device.invokeLater(done::countDown);
-		assertTrue(done.await(5, TimeUnit.SECONDS));
-	}
-
-	private static int pixel(int x, int y)
-	{
-		RasterBuffer screen = RasterCanvas.screen.getBuffer();
-
-		return screen.getPixels()[screen.getOffset() + x + y * screen.getScanlength()] & 0xffffff;
-	}
-
 	@Test
 	public void fullCanvasFillsTheScreenTakesNokiaKeysAndRefusesCommands() throws Exception
 	{
@@ -109,10 +92,7 @@ public class FullCanvasTest
 
 		// up, down, left, right, fire, left and right soft keys, send, end
 		for (int role : new int[] { 38, 36, 40, 41, 37, 42, 43, 45, 47 }) {
-			final int key = device.getSettings().getKeyUsedAs(role);
-
-			run(() -> device.keyboardEvent(new KeyboardEvent(6, key, (char) 0)));
-			run(() -> device.keyboardEvent(new KeyboardEvent(7, key, (char) 0)));
+			press(role);
 		}
 		assertEquals("[-1, -2, -3, -4, -5, -6, -7, -10, -11]", keys.toString());
 		try {

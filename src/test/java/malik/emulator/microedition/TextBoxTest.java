@@ -1,13 +1,12 @@
 package malik.emulator.microedition;
 
+import static malik.emulator.microedition.DeviceInput.press;
+import static malik.emulator.microedition.DeviceInput.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Input;
@@ -39,25 +38,10 @@ public class TextBoxTest
 	private final DesktopDeviceManager device = TestDevice.get();
 	private TextBox box;
 
-	private void run(Runnable action) throws InterruptedException
-	{
-		final CountDownLatch done = new CountDownLatch(1);
-
-		device.invokeLater(action);
-		device.invokeLater(done::countDown);
-		assertTrue("event thread hangs", done.await(5, TimeUnit.SECONDS));
-	}
-
 	private void key(int key, char c) throws InterruptedException
 	{
 		run(() -> device.keyboardEvent(new KeyboardEvent(6, key, c)));
 		run(() -> device.keyboardEvent(new KeyboardEvent(7, key, c)));
-		run(() -> { });
-	}
-
-	private void role(int role) throws InterruptedException
-	{
-		key(device.getSettings().getKeyUsedAs(role), (char) 0);
 	}
 
 	private void type(String text) throws InterruptedException
@@ -71,17 +55,16 @@ public class TextBoxTest
 	{
 		run(() -> device.pointerEvent(new PointerEvent(10, 0, 1, x, y, null)));
 		run(() -> device.pointerEvent(new PointerEvent(11, 0, 0, x, y, null)));
-		run(() -> { });
 	}
 
 	/** Opens the command menu with the left soft key and fires its index-th command. */
 	private void command(int index) throws InterruptedException
 	{
-		role(42);
+		press(42);
 		for (int i = 0; i < index; i++) {
-			role(36);
+			press(36);
 		}
-		role(42);
+		press(42);
 	}
 
 	/** The darkest grey level in the rows [y, y + height) of the text area (left of the bar). */
@@ -115,7 +98,6 @@ public class TextBoxTest
 	public void start() throws InterruptedException
 	{
 		run(() -> DISPLAY.applicationStart("malik.emulator.microedition.TextBoxMIDlet"));
-		run(() -> { });
 		box = TextBoxMIDlet.box;
 		assertSame(box, DISPLAY.getCurrent());
 	}
@@ -183,9 +165,9 @@ public class TextBoxTest
 	public void typingGoesThroughTheInputModeAtTheCaretAndWrapsAndScrolls() throws InterruptedException
 	{
 		type("helo");
-		role(40);
+		press(40);
 		type("l");
-		role(41);
+		press(41);
 		type("!\b\nw");
 		assertEquals("hello\nw", box.getString());
 		box.setInitialInputMode("UCB_CYRILLIC");
@@ -246,16 +228,16 @@ public class TextBoxTest
 		box.setString("abcd\nab");
 		run(() -> { });
 		assertEquals(7, box.getCaretPosition());
-		role(38);
+		press(38);
 		assertEquals(2, box.getCaretPosition());
-		role(40);
-		role(40);
+		press(40);
+		press(40);
 		assertEquals(0, box.getCaretPosition());
-		role(40);
+		press(40);
 		assertEquals(0, box.getCaretPosition());
-		role(41);
+		press(41);
 		assertEquals(1, box.getCaretPosition());
-		role(36);
+		press(36);
 		assertEquals(6, box.getCaretPosition());
 		tap(200, TOP + LINE / 2);
 		assertEquals(4, box.getCaretPosition());
@@ -267,30 +249,30 @@ public class TextBoxTest
 	public void theBoxCommandsBreakLinesInsertCharactersChooseTheLanguageAndCopy() throws InterruptedException
 	{
 		type("ab");
-		role(40);
+		press(40);
 		command(0);
 		assertEquals("a\nb", box.getString());
 
 		// Insert character: charsets (fire chooses), then the grid of one; Back goes one level up at a time.
 		command(1);
 		assertTrue(DISPLAY.getCurrent() instanceof StringList);
-		role(36);
-		role(37);
+		press(36);
+		press(37);
 		assertTrue(DISPLAY.getCurrent() instanceof CharacterList);
-		role(41);
-		role(42);
+		press(41);
+		press(42);
 		assertEquals("a\nБb", box.getString());
-		role(43);
+		press(43);
 		assertTrue(DISPLAY.getCurrent() instanceof StringList);
-		role(43);
+		press(43);
 		assertSame(box, DISPLAY.getCurrent());
 
 		// Input language: the list of modes, fire chooses.
 		command(2);
 		assertTrue(DISPLAY.getCurrent() instanceof StringList);
-		role(36);
-		role(36);
-		role(37);
+		press(36);
+		press(36);
+		press(37);
 		assertSame(box, DISPLAY.getCurrent());
 		type("z");
 		assertEquals("a\nБяb", box.getString());
