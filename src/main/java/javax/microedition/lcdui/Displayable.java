@@ -641,7 +641,6 @@ public abstract class Displayable {
 			}
 			addCommand(SELECT);
 			addCommand(BACK);
-			setSelectCommand(SELECT);
 			setCommandListener(this);
 		}
 
