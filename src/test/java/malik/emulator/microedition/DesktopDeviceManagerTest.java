@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
@@ -22,10 +21,8 @@ import javax.microedition.media.Control;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.protocol.DataSource;
 import javax.microedition.media.protocol.SourceStream;
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
+
+import com.nokia.mid.sound.SoundAndManagerTest;
 
 import malik.emulator.media.graphics.RasterBuffer;
 import malik.emulator.media.graphics.RasterCanvas;
@@ -143,11 +140,9 @@ public class DesktopDeviceManagerTest
 	@Test
 	public void typesAreMatchedInAnyCaseAndUnsupportedProtocolsAndTypesAreRefusedByName() throws Exception
 	{
-		ByteArrayOutputStream wav = new ByteArrayOutputStream();
+		byte[] wav = SoundAndManagerTest.wav(1);
 
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[2]),
-			new AudioFormat(8000f, 16, 1, true, false), 1), AudioFileFormat.Type.WAVE, wav);
-		device.createPlayer(new ByteArrayInputStream(wav.toByteArray()), "AUDIO/X-WAV").close();
+		device.createPlayer(new ByteArrayInputStream(wav), "AUDIO/X-WAV").close();
 
 		try {
 			device.createPlayer("rtsp://host/a.mid");
@@ -158,7 +153,7 @@ public class DesktopDeviceManagerTest
 		}
 
 		try {
-			device.createPlayer(new ByteArrayInputStream(wav.toByteArray()), "video/x-wav");
+			device.createPlayer(new ByteArrayInputStream(wav), "video/x-wav");
 			fail();
 		}
 		catch (MediaException expected) {

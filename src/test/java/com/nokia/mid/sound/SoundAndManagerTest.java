@@ -65,7 +65,8 @@ public class SoundAndManagerTest
 		}
 	}
 
-	private static byte[] wav(int frames) throws Exception
+	/** A silent 16-bit mono WAV file of 8000 frames a second. */
+	public static byte[] wav(int frames) throws Exception
 	{
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
 
