@@ -873,7 +873,7 @@ public class ChoiceGroup extends InteractiveItem implements Choice
 					render.setFont(font);
 					render.drawElement(type==EXCLUSIVE ? 12 : 15,checked?1:0,j==p?1:0,MARGIN,CHECKBOX_TOP,CHECKBOX_WIDTH,CHECKBOX_HEIGHT);
 					if(icon != null) {
-						render.drawStretch(icon,MARGIN1,MARGIN,ICON_WIDTH,ICON_HEIGHT,0);
+						render.drawStretch(icon,MARGIN1,ICON_TOP,ICON_WIDTH,ICON_HEIGHT,0);
 						render.drawString(MultilinedStringBuilder.truncate(text,font,super.width-(MARGIN+MARGIN2)),MARGIN2,indentY,0);
 					}
 					else {

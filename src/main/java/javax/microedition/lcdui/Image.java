@@ -239,7 +239,15 @@ public class Image
     }
 
     ImageDecoder decoder = DeviceManager.getInstance().openImageDecoder(stream);
-    ((InputAdapter) decoder).loadFromInputStream(stream);
+    try
+    {
+      ((InputAdapter) decoder).loadFromInputStream(stream);
+    }
+    finally
+    {
+      // The stream was opened here, so it is closed here, whether the decoder succeeded or not.
+      stream.close();
+    }
 
     int width = decoder.getWidth();
     int height = decoder.getHeight();

@@ -658,9 +658,10 @@ public class RecordStore {
 
         /*
          * Реализует RecordEnumeration.destroy
-         * Ничего не делает.
+         * Перестаёт следить за изменениями хранилища записей.
          */
         public void destroy() {
+            keepUpdated(false);
         }
 
         /*
@@ -1766,9 +1767,8 @@ public class RecordStore {
                 for (int id, size, i = 0; i < len;) {
                     byte[] data;
                     id = stream.readInt();
-                    // A single read() may return fewer bytes than the record size; the rest of the
-                    // array then stays zero and the stream falls out of step with the file.
-                    stream.read(data = new byte[size = stream.readInt()]);
+                    // readFully fills the whole record or throws EOFException at a truncated file.
+                    stream.readFully(data = new byte[size = stream.readInt()]);
 
                     // Skips the same zero padding that saveData writes after each record, as 4
                     // minus the remainder of the size.
@@ -1784,6 +1784,11 @@ public class RecordStore {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            // A file that cannot be read to its end resets the store to empty, as above.
+            version = nextID = 1;
+            count = 0;
+            lastModified = System.currentTimeMillis();
+            records = null;
             return false;
         }
     }

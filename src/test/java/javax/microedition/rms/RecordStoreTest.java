@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -188,6 +189,22 @@ public class RecordStoreTest {
             fail();
         } catch (RecordStoreNotFoundException expected) {
         }
+    }
+
+    @Test
+    public void truncatedFileOpensEmptyWhenCreationIsAllowed() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("cut", true);
+        rs.addRecord(b("first"), 0, 5);
+        rs.addRecord(b("second!!"), 0, 8);
+        rs.closeRecordStore();
+        // 32 header bytes, then the two records in 16 bytes each: the cut falls in the last data
+        try (RandomAccessFile file = new RandomAccessFile(new File(root, "rms/cut.rms"), "rw")) {
+            file.setLength(61);
+        }
+        rs = RecordStore.openRecordStore("cut", true);
+        assertEquals(0, rs.getNumRecords());
+        assertEquals(1, rs.addRecord(b("x"), 0, 1));
+        rs.closeRecordStore();
     }
 
     /** Runs {@link Child} in a new JVM on the same sandbox and returns its result lines. */

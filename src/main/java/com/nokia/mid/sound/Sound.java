@@ -131,8 +131,8 @@ public class Sound {
         if (loopCount < 0) {
             throw new IllegalArgumentException("Sound.play: аргумент loopCount не может быть отрицательным.");
         }
-        // A count of 255 or more is ignored, so nothing plays and the state is unchanged.
-        if (loopCount >= 255) {
+        // A count above 255 is ignored, so nothing plays and the state is unchanged.
+        if (loopCount > 255) {
             return;
         }
         if (loopCount == 0) {
@@ -278,9 +278,9 @@ public class Sound {
         Player player;
 
         if ((player = this.implement) != null) {
-            // The old player is closed before the new one is built; if creation fails, implement
-            // still refers to the closed player.
-            player.close();
+            // The old player is released before the new one is built; if creation fails, the
+            // sound stays uninitialized.
+            this.release();
         }
 
         try {
@@ -308,7 +308,7 @@ public class Sound {
                 }
                 //~
                 if ((player = this.implement) != null) {
-                    player.close();
+                    this.release();
                 }
                 try {
                     this.init(Manager.createPlayer(new ByteArrayInputStream(Sound.EMPTY_MIDI), "audio/midi"));
@@ -319,7 +319,7 @@ public class Sound {
 
             case Sound.FORMAT_WAV:
                 if ((player = this.implement) != null) {
-                    player.close();
+                    this.release();
                 }
                 try {
                     this.init(Manager.createPlayer(new ByteArrayInputStream(soundData), "audio/x-wav"));
@@ -334,12 +334,16 @@ public class Sound {
     }
 
     /**
-     * Prefetch runs before the fields are assigned, so a failure leaves the previous fields
-     * untouched.
+     * Prefetch runs before the fields are assigned; if it fails, the new player is closed.
      */
     private void init(Player player) throws MediaException {
         player.addPlayerListener(this.gate);
-        player.prefetch();
+        try {
+            player.prefetch();
+        } catch (MediaException alert) {
+            player.close();
+            throw alert;
+        }
 
         // This can be null, and then setGain has no effect and getGain returns -1.
         VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");

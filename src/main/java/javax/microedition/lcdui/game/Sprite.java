@@ -580,14 +580,13 @@ public class Sprite extends Layer {
                     this.transformedCollisionRectHeight = frameHeight;
                 }
 
-                // This runs after the new layer size is set but before frameSetFrameWidth and
-                // frameSetFrameHeight are updated. The offsets here therefore still use the old
-                // frame size.
-                this.left = referencePixelX - getTransformedReferencePointX(transformation);
-                this.top = referencePixelY - getTransformedReferencePointY(transformation);
-
                 this.frameSetFrameWidth = frameWidth;
                 this.frameSetFrameHeight = frameHeight;
+
+                // This runs after the new layer and frame sizes are set, so the offsets here use
+                // the new frame size.
+                this.left = referencePixelX - getTransformedReferencePointX(transformation);
+                this.top = referencePixelY - getTransformedReferencePointY(transformation);
             }
 
             int lastFramesCount = this.frameSetFramesCount;
@@ -804,9 +803,12 @@ public class Sprite extends Layer {
         }
 
         // Both monitors are held, so neither sprite can move, change frame or change
-        // transformation during the test.
-        synchronized(monitor) {
-            synchronized(sprite.monitor) {
+        // transformation during the test. They are taken in the same order whichever sprite tests
+        // the other, so two threads testing one pair in opposite order never wait on each other.
+        boolean thisFirst = System.identityHashCode(monitor) <= System.identityHashCode(sprite.monitor);
+
+        synchronized(thisFirst ? monitor : sprite.monitor) {
+            synchronized(thisFirst ? sprite.monitor : monitor) {
                 // Определение ограничивающих квадратов спрайтов.
                 int thisLeft = this.left;
                 int thisTop = this.top;

@@ -467,8 +467,9 @@ public class CharacterList extends CustomSurfaceScreen {
             synchronized(monitor) {
                 int line = font.getHeight() + 8;
                 // Maps the pointer to a cell. For example, x 70 and y 30 with line 24 and 3
-                // columns give 2 + 1*3 = 5.
-                int index = event.getX() / 32 + event.getY() / line * ((cols < 1) ? 1 : cols);
+                // columns give 2 + 1*3 = 5. The strip right of the last column belongs to it.
+                int index = Math.min(event.getX() / 32, (cols = (cols < 1) ? 1 : cols) - 1)
+                            + event.getY() / line * cols;
                 char[] list;
                 int lim;
 

@@ -90,10 +90,31 @@ public class GameLayerTest
 		sprite.move(-10, 0);
 		sprite.paint(g);
 		assertEquals(WHITE, pixel(screen, 5, 9));
+
+		// a new frame size keeps the turned sprite's reference pixel where it is
+		int refX = sprite.getRefPixelX(), refY = sprite.getRefPixelY();
+
+		sprite.setImage(image(4, 4, BLUE), 2, 4);
+		assertEquals(refX, sprite.getRefPixelX());
+		assertEquals(refY, sprite.getRefPixelY());
+	}
+
+	/** Starts a thread that tests a against b for half a second. */
+	private static Thread collideAway(Sprite a, Sprite b)
+	{
+		Thread thread = new Thread(() -> {
+			for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
+				a.collidesWith(b, false);
+			}
+		});
+
+		thread.setDaemon(true);
+		thread.start();
+		return thread;
 	}
 
 	@Test
-	public void spriteCollidesWithSpriteTiledLayerAndImageByRectangleAndPixel()
+	public void spriteCollidesWithSpriteTiledLayerAndImageByRectangleAndPixel() throws InterruptedException
 	{
 		int clear = 0;
 		// 4x4, only the left column opaque
@@ -133,6 +154,14 @@ public class GameLayerTest
 		assertTrue(block.collidesWith(bar, 13, 0, false));
 		assertFalse(block.collidesWith(bar, 13, 0, true));
 		assertTrue(block.collidesWith(bar, 15, 0, true));
+
+		// two threads testing one pair in opposite order at once both finish
+		Sprite c = new Sprite(bar), d = new Sprite(bar);
+		Thread one = collideAway(c, d), two = collideAway(d, c);
+
+		one.join(5000);
+		two.join(5000);
+		assertFalse(one.isAlive() || two.isAlive());
 	}
 
 	@Test
