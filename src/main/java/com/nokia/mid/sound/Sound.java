@@ -275,13 +275,9 @@ public class Sound {
                 (byte) 0xFF, (byte) 0x2F, (byte) 0x00 //       end
         };
 
-        Player player;
-
-        if ((player = this.implement) != null) {
-            // The old player is released before the new one is built; if creation fails, the
-            // sound stays uninitialized.
-            this.release();
-        }
+        // The old player, if any, is released before the new one is built; if creation fails,
+        // the sound stays uninitialized.
+        this.release();
 
         try {
             // Errors here are only printed, unlike the byte[] overload, which turns them into
@@ -297,8 +293,6 @@ public class Sound {
             throw new NullPointerException("Sound.init: аргумент data равен нулевой ссылке.");
         }
 
-        Player player;
-
         switch (type) {
             case Sound.FORMAT_TONE:
                 // предупредить, что формат TONE не поддерживается
@@ -307,9 +301,7 @@ public class Sound {
                     System.out.println("/!\\ Sound.init: формат TONE устарел и не поддерживается этой реализацией.");
                 }
                 //~
-                if ((player = this.implement) != null) {
-                    this.release();
-                }
+                this.release();
                 try {
                     this.init(Manager.createPlayer(new ByteArrayInputStream(Sound.EMPTY_MIDI), "audio/midi"));
                 } catch (Exception alert) {
@@ -318,9 +310,7 @@ public class Sound {
                 break;
 
             case Sound.FORMAT_WAV:
-                if ((player = this.implement) != null) {
-                    this.release();
-                }
+                this.release();
                 try {
                     this.init(Manager.createPlayer(new ByteArrayInputStream(soundData), "audio/x-wav"));
                 } catch (Exception alert) {
