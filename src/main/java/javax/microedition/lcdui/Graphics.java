@@ -766,8 +766,7 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 	public void drawTriangle(int x1, int y1,
 	                         int x2, int y2,
 	                         int x3, int y3, int colorARGB) {
-		TextPaint paint = this.paint;
-		Paint p = paint;
+		Paint p = this.paint;
 
 		// A differing colour gets a one-off Paint, so the colour set by setColor stays unchanged.
 		// The translation and other values are copied from the shared paint.
@@ -792,8 +791,7 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 		Array.checkBound("DirectGraphics.drawPolygon", yCoords.length, yOffset, length);
 
 		if (length > 0) {
-			TextPaint paint = this.paint;
-			Paint p = paint;
+			Paint p = this.paint;
 
 			if (p.getColor() != colorARGB) {
 				int tx, ty;
@@ -849,12 +847,12 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 					if (mask != null)
 						Array.checkBound("DirectGraphics.drawPixels", mask.length, pixelsOffset, pixelsLength);
 
-					int i, j, cx, cy, a, y, dj;
+					int i, j, cx, cy, a, gray, dj;
 					int r, g, b, p;
 					// The copy is packed with scanlength width, independent of the caller's
 					// layout.
 					int[] pixelsNative = new int[width * height];
-					RasterBuffer buffer = RasterBuffer.create(pixelsNative, 0, width, width, height, false);
+					RasterBuffer source = RasterBuffer.create(pixelsNative, 0, width, width, height, false);
 
 			        // After a row's width elements, adding scanlength - width moves j to the next
 			        // row's start, also for a negative scanlength.
@@ -864,11 +862,11 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 						case com.nokia.mid.ui.DirectGraphics.TYPE_BYTE_8_GRAY:
 							for (i = 0, j = offset, cy = height; cy-- > 0; j += dj) {
 								for (cx = width; cx-- > 0; ) {
-									y = pixels[j] & 0xFF;
+									gray = pixels[j] & 0xFF;
 									// A mask byte becomes the alpha directly. Without a mask every
 									// pixel is opaque.
 									a = mask != null ? mask[j] & 0xFF : 0xFF;
-									pixelsNative[i++] = a << 24 | y << 16 | y << 8 | y;
+									pixelsNative[i++] = a << 24 | gray << 16 | gray << 8 | gray;
 									j++;
 								}
 							}
@@ -894,9 +892,9 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 					// An odd code turns the image a quarter turn, so the destination size is
 					// height by width.
 					if ((transform & 1) != 0)
-						canvas.drawPixels(buffer, transform, left, top, height, width, paint);
+						canvas.drawPixels(source, transform, left, top, height, width, paint);
 					else
-						canvas.drawPixels(buffer, transform, left, top, width, height, paint);
+						canvas.drawPixels(source, transform, left, top, width, height, paint);
 				}
 
 				return;
@@ -939,7 +937,7 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 
 					int i, j, cx, cy, a, r, g, b, p, dj;
 					int[] pixelsNative = new int[width * height];
-					RasterBuffer buffer = RasterBuffer.create(pixelsNative, 0, width, width, height, false);
+					RasterBuffer source = RasterBuffer.create(pixelsNative, 0, width, width, height, false);
 
 			        dj = scanlength - width;
 
@@ -1021,14 +1019,14 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 					// codes swap the destination size.
 					if ((transform & 1) != 0)
 						if (transparency)
-							canvas.drawPixels(buffer, transform, left, top, height, width, paint);
+							canvas.drawPixels(source, transform, left, top, height, width, paint);
 						else
-							canvas.copyPixels(buffer, transform, left, top, height, width, paint);
+							canvas.copyPixels(source, transform, left, top, height, width, paint);
 					else
 						if (transparency)
-							canvas.drawPixels(buffer, transform, left, top, width, height, paint);
+							canvas.drawPixels(source, transform, left, top, width, height, paint);
 						else
-							canvas.copyPixels(buffer, transform, left, top, width, height, paint);
+							canvas.copyPixels(source, transform, left, top, width, height, paint);
 				}
 
 				return;
@@ -1068,18 +1066,18 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 
 					// The caller's array is passed with its own offset and scanlength.
 					// TYPE_INT_888_RGB marks the buffer opaque.
-					RasterBuffer buffer = RasterBuffer.create(pixels, offset, scanlength, width, height, format == com.nokia.mid.ui.DirectGraphics.TYPE_INT_888_RGB);
+					RasterBuffer source = RasterBuffer.create(pixels, offset, scanlength, width, height, format == com.nokia.mid.ui.DirectGraphics.TYPE_INT_888_RGB);
 
 					if ((transform & 1) != 0)
 						if (transparency)
-							canvas.drawPixels(buffer, transform, left, top, height, width, paint);
+							canvas.drawPixels(source, transform, left, top, height, width, paint);
 						else
-							canvas.copyPixels(buffer, transform, left, top, height, width, paint);
+							canvas.copyPixels(source, transform, left, top, height, width, paint);
 					else
 						if (transparency)
-							canvas.drawPixels(buffer, transform, left, top, width, height, paint);
+							canvas.drawPixels(source, transform, left, top, width, height, paint);
 						else
-							canvas.copyPixels(buffer, transform, left, top, width, height, paint);
+							canvas.copyPixels(source, transform, left, top, width, height, paint);
 				}
 
 				return;
@@ -1128,8 +1126,7 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 	                         int x2, int y2,
 	                         int x3, int y3,
 	                         int colorARGB) {
-		TextPaint paint = this.paint;
-		Paint p = paint;
+		Paint p = this.paint;
 
 		if (p.getColor() != colorARGB) {
 			int tx, ty;
@@ -1149,8 +1146,7 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 		Array.checkBound("DirectGraphics.fillPolygon", yCoords.length, yOffset, length);
 
 		if (length > 0) {
-			TextPaint paint = this.paint;
-			Paint p = paint;
+			Paint p = this.paint;
 
 			if (p.getColor() != colorARGB) {
 				int tx, ty;
@@ -1588,8 +1584,8 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 
 			Array.checkBound("Graphics.drawRGB", pixels.length, pixelsOffset, pixelsLength);
 
-			RasterBuffer buffer = RasterBuffer.create(pixels, offset, scanlength, width, height, !alpha);
-			canvas.drawPixels(buffer, 0, left, top, width, height, paint);
+			RasterBuffer source = RasterBuffer.create(pixels, offset, scanlength, width, height, !alpha);
+			canvas.drawPixels(source, 0, left, top, width, height, paint);
 		}
 	}
 
@@ -1855,18 +1851,16 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 
 	public void translate(int deltaX, int deltaY) {
 		Clip paint = this.paint;
-		Clip c = paint;
 		// Translation and clip change under the paint's lock, the same one reset() takes.
 		synchronized (paint) {
-			c.translate(deltaX, deltaY);
+			paint.translate(deltaX, deltaY);
 		}
 	}
 
 	public void clipRect(int left, int top, int width, int height) {
 		Clip paint = this.paint;
-		Clip c = paint;
 		synchronized (paint) {
-			c.clipRect(left, top, width, height);
+			paint.clipRect(left, top, width, height);
 		}
 	}
 
@@ -1876,10 +1870,9 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 	 */
 	public void setClip(int left, int top, int width, int height) {
 		Clip paint = this.paint;
-		Clip c = paint;
 		synchronized (paint) {
-			c.setClip(left, top, width, height);
-			bound(c);
+			paint.setClip(left, top, width, height);
+			bound(paint);
 		}
 	}
 
@@ -1915,7 +1908,7 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 	 * Only SOLID and DOTTED are accepted.
 	 */
 	public void setStrokeStyle(int stroke) {
-		if (stroke < 0 || stroke > 1)
+		if (stroke != SOLID && stroke != DOTTED)
 			throw new IllegalArgumentException("Graphics.setStrokeStyle: аргумент stroke имеет недопустимое значение.");
 
 		this.stroke = stroke;
@@ -2001,10 +1994,9 @@ public class Graphics implements com.nokia.mid.ui.DirectGraphics {
 		font = Font.getDefaultFont();
 		p.setFont(font.getSystemFont(), font.isUnderlined(), false);
 		p.setColor(0xFF000000);
-		Clip c = p;
-		synchronized (c) {
-			c.translateReset();
-			c.setClip(0, 0, width, height);
+		synchronized (p) {
+			p.translateReset();
+			p.setClip(0, 0, width, height);
 		}
 	}
 

@@ -367,7 +367,7 @@ public class Image
 
     // 0 — без преобразования
     if (!source.mutable && ((x | y) == 0) && width == srcWidth && 
-        height == srcHeight && transform == 0) 
+        height == srcHeight && transform == javax.microedition.lcdui.game.Sprite.TRANS_NONE) 
     {
       // (x | y) == 0 holds only when both x and y are zero.
       return source;
@@ -416,12 +416,12 @@ public class Image
     // Source rows are srcWidth apart and the copy packs them width apart; e.g. x = 2, y = 1,
     // srcWidth = 10 starts at source index 12.
     int destinationIndex = 0;
-    int nextIndex = srcWidth;
+    int rowStep = srcWidth;
 
     for (int i = height; i-- > 0;)
     {
       Array.copy(rgbData, sourceIndex, offscreen, destinationIndex, width);
-      sourceIndex += nextIndex;
+      sourceIndex += rowStep;
       destinationIndex += width;
     }
 
@@ -437,12 +437,12 @@ public class Image
       // Start at the first pixel of the last row and step rows backwards; e.g. width 4, height 3
       // starts at index 8.
       sourceIndex = width * (height - 1);
-      nextIndex = -width;
+      rowStep = -width;
     }
     else
     {
       sourceIndex = 0;
-      nextIndex = width;
+      rowStep = width;
     }
 
     // Бит 2 — отражение по горизонтали
@@ -470,7 +470,7 @@ public class Image
         for (int srci = sourceIndex, j = height; j-- > 0;) 
         {
           offscreen[n++] = rgbData[srci];
-          srci += nextIndex;
+          srci += rowStep;
         }
         sourceIndex += x;
       }
@@ -480,7 +480,7 @@ public class Image
     }
     else 
     {
-      // Rows are read in order with steps x and nextIndex, so bits 1 and 2 alone keep the size.
+      // Rows are read in order with steps x and rowStep, so bits 1 and 2 alone keep the size.
       n = 0;
       for (int i = height; i-- > 0;)
       {
@@ -489,7 +489,7 @@ public class Image
           offscreen[n++] = rgbData[srci];
           srci += x;
         }
-        sourceIndex += nextIndex;
+        sourceIndex += rowStep;
       }
       
       return new Image(offscreen, width, height, false);
