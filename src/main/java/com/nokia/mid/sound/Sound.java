@@ -121,8 +121,8 @@ public class Sound {
 
             try {
                 player.start();
-            } catch (MediaException alert) {
-                alert.printStackTrace();
+            } catch (MediaException exception) {
+                exception.printStackTrace();
             }
         }
     }
@@ -151,8 +151,8 @@ public class Sound {
                 player.setMediaTime(0L);
                 player.setLoopCount(loopCount);
                 player.start();
-            } catch (MediaException alert) {
-                alert.printStackTrace();
+            } catch (MediaException exception) {
+                exception.printStackTrace();
             }
         }
     }
@@ -164,8 +164,8 @@ public class Sound {
             this.state = Sound.SOUND_STOPPED;
             try {
                 player.stop();
-            } catch (MediaException alert) {
-                alert.printStackTrace();
+            } catch (MediaException exception) {
+                exception.printStackTrace();
             }
         }
     }
@@ -193,8 +193,8 @@ public class Sound {
         if ((volume = this.volume) != null) {
             try {
                 volume.setLevel(volumeLevel);
-            } catch (Exception alert) {
-                alert.printStackTrace();
+            } catch (Exception exception) {
+                exception.printStackTrace();
             }
         }
     }
@@ -283,8 +283,8 @@ public class Sound {
             // Errors here are only printed, unlike the byte[] overload, which turns them into
             // IllegalArgumentException.
             this.init(Manager.createPlayer(new ByteArrayInputStream(midi), "audio/midi"));
-        } catch (Exception alert) {
-            alert.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
     }
 
@@ -304,8 +304,8 @@ public class Sound {
                 this.release();
                 try {
                     this.init(Manager.createPlayer(new ByteArrayInputStream(Sound.EMPTY_MIDI), "audio/midi"));
-                } catch (Exception alert) {
-                    throw new IllegalArgumentException(alert.getMessage());
+                } catch (Exception exception) {
+                    throw new IllegalArgumentException(exception.getMessage());
                 }
                 break;
 
@@ -313,8 +313,8 @@ public class Sound {
                 this.release();
                 try {
                     this.init(Manager.createPlayer(new ByteArrayInputStream(soundData), "audio/x-wav"));
-                } catch (Exception alert) {
-                    throw new IllegalArgumentException(alert.getMessage());
+                } catch (Exception exception) {
+                    throw new IllegalArgumentException(exception.getMessage());
                 }
                 break;
 
@@ -330,9 +330,9 @@ public class Sound {
         player.addPlayerListener(this.gate);
         try {
             player.prefetch();
-        } catch (MediaException alert) {
+        } catch (MediaException exception) {
             player.close();
-            throw alert;
+            throw exception;
         }
 
         // This can be null, and then setGain has no effect and getGain returns -1.

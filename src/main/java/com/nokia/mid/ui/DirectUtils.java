@@ -55,7 +55,7 @@ public class DirectUtils {
 
             decoder = DeviceManager.getInstance().openImageDecoder(input);
             ((InputAdapter) decoder).loadFromInputStream(input);
-        } catch (Exception alert) {
+        } catch (Exception exception) {
             throw new IllegalArgumentException("DirectUtils.createImage: не удалось декодировать изображение.");
         }
 
