@@ -69,7 +69,7 @@ public class Sound {
      * Null until a player is created successfully and again after release(); every public
      * operation checks it and does nothing while it is null.
      */
-    private Player implement;
+    private Player player;
     private VolumeControl volume;
     private SoundListener listener;
 
@@ -77,7 +77,7 @@ public class Sound {
      * One listener instance is shared by every player this object creates, so events from any of
      * them update this object's state.
      */
-    private final PlayerListener gate = this.createGate();
+    private final PlayerListener playerListener = this.createPlayerListener();
 
     public Sound(int frequency, long duration) {
         this.recreate(frequency, duration);
@@ -102,9 +102,9 @@ public class Sound {
     public void release() {
         Player player;
 
-        if ((player = this.implement) != null) {
+        if ((player = this.player) != null) {
             this.state = Sound.SOUND_UNINITIALIZED;
-            this.implement = null;
+            this.player = null;
             this.volume = null;
 
             player.close();
@@ -114,7 +114,7 @@ public class Sound {
     public void resume() {
         Player player;
 
-        if ((player = this.implement) != null) {
+        if ((player = this.player) != null) {
             // State is set before start() so it reads SOUND_PLAYING even when the started event
             // comes later or start() fails.
             this.state = Sound.SOUND_PLAYING;
@@ -142,7 +142,7 @@ public class Sound {
 
         Player player;
 
-        if ((player = this.implement) != null) {
+        if ((player = this.player) != null) {
             this.state = Sound.SOUND_PLAYING;
             try {
                 // Stopping first makes a repeated play() restart with the new loop count instead
@@ -160,7 +160,7 @@ public class Sound {
     public void stop() {
         Player player;
 
-        if ((player = this.implement) != null) {
+        if ((player = this.player) != null) {
             this.state = Sound.SOUND_STOPPED;
             try {
                 player.stop();
@@ -288,12 +288,12 @@ public class Sound {
         }
     }
 
-    private void recreate(byte[] soundData, int type) {
+    private void recreate(byte[] soundData, int format) {
         if (soundData == null) {
             throw new NullPointerException("Sound.init: аргумент data равен нулевой ссылке.");
         }
 
-        switch (type) {
+        switch (format) {
             case Sound.FORMAT_TONE:
                 // предупредить, что формат TONE не поддерживается
                 if (!Sound.formatToneNotImplementedNotified) {
@@ -327,7 +327,7 @@ public class Sound {
      * Prefetch runs before the fields are assigned; if it fails, the new player is closed.
      */
     private void init(Player player) throws MediaException {
-        player.addPlayerListener(this.gate);
+        player.addPlayerListener(this.playerListener);
         try {
             player.prefetch();
         } catch (MediaException exception) {
@@ -339,22 +339,22 @@ public class Sound {
         VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
 
         this.state = Sound.SOUND_STOPPED;
-        this.implement = player;
+        this.player = player;
         this.volume = volume;
     }
 
-    private PlayerListener createGate() {
+    private PlayerListener createPlayerListener() {
         final Sound parent = this;
 
         return new PlayerListener() {
             @Override
             public void playerUpdate(Player player, String event, Object data) {
-                if ("closed".equals(event)) {
+                if (PlayerListener.CLOSED.equals(event)) {
                     parent.notify(Sound.SOUND_UNINITIALIZED);
-                } else if ("started".equals(event)) {
+                } else if (PlayerListener.STARTED.equals(event)) {
                     parent.notify(Sound.SOUND_PLAYING);
-                } else if ("stopped".equals(event) ||
-                        "endOfMedia".equals(event)) {
+                } else if (PlayerListener.STOPPED.equals(event) ||
+                        PlayerListener.END_OF_MEDIA.equals(event)) {
                     parent.notify(Sound.SOUND_STOPPED);
                 }
             }
