@@ -3,8 +3,6 @@ package javax.microedition.rms;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Vector;
 
 import malik.emulator.io.cloud.CloudFileSystem;
@@ -692,27 +690,27 @@ public class RecordStore {
                 return;
             }
 
-            Record[] rebuildedRecs = new Record[sourceCount];
-            int rebuildedCount = 0;
+            Record[] rebuiltRecs = new Record[sourceCount];
+            int rebuiltCount = 0;
             try {
                 for (int i = 0; i < sourceCount;) {
                     Record rec;
                     if ((rec = sourceRecs[i++]) != null && filter.matches(rec.getData())) {
-                        rebuildedRecs[rebuildedCount++] = rec;
+                        rebuiltRecs[rebuiltCount++] = rec;
                     }
                 }
 
-                int lim = rebuildedCount - 1;
+                int lim = rebuiltCount - 1;
                 // A simple exchange sort in O(n^2) compares: after pass i, position i holds the
                 // smallest remaining record as the comparator orders them. The default comparator
                 // returns 0, so it keeps the order the records were added in.
                 for (int i = 0; i < lim; i++) {
-                    Record rec1 = rebuildedRecs[i];
-                    for (int j = i + 1; j < rebuildedCount; j++) {
-                        Record rec2 = rebuildedRecs[j];
+                    Record rec1 = rebuiltRecs[i];
+                    for (int j = i + 1; j < rebuiltCount; j++) {
+                        Record rec2 = rebuiltRecs[j];
                         if (comparator.compare(rec2.getData(), rec1.getData()) < 0) {
-                            rebuildedRecs[i] = rec2;
-                            rebuildedRecs[j] = rec1;
+                            rebuiltRecs[i] = rec2;
+                            rebuiltRecs[j] = rec1;
                             rec1 = rec2;
                         }
                     }
@@ -726,8 +724,8 @@ public class RecordStore {
             // cursor goes back to the start.
             synchronized (monitor) {
                 nowCreated = true;
-                count = rebuildedCount;
-                records = rebuildedRecs;
+                count = rebuiltCount;
+                records = rebuiltRecs;
             }
         }
 
@@ -1536,7 +1534,7 @@ public class RecordStore {
                     result = null;
                 } else {
                     byte[] data;
-                    Array.copy(result = (data = records[index].getData()), 0,
+                    Array.copy(data = records[index].getData(), 0,
                         result = new byte[data.length], 0, data.length);
                 }
             }
@@ -1717,7 +1715,7 @@ public class RecordStore {
                     }
                 }
             } finally {
-                ((OutputStream) file).close();
+                file.close();
             }
             return true;
         } catch (IOException e) {
@@ -1779,7 +1777,7 @@ public class RecordStore {
                     recs[i++] = new Record(id, data);
                 }
             } finally {
-                ((InputStream) file).close();
+                file.close();
             }
             return true;
         } catch (IOException e) {
