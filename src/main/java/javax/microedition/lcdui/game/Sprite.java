@@ -113,9 +113,9 @@ public class Sprite extends Layer {
         int[] frameSetRGB2 = new int[width * height];
 
         // Положение первого пикселя и шаг к следующему для двух массивов.
-        int positionX1;
+        int startIndex1;
         int columnIncrement1, rowIncrement1;
-        int positionX2;
+        int startIndex2;
         int columnIncrement2, rowIncrement2;
 
         // Расчёт трансформированного положения первого пикселя и его смещений.
@@ -125,17 +125,17 @@ public class Sprite extends Layer {
             // walks the columns backwards. For width=3, height=2 the start is 6 - 2 = 4.
             if ((transformation1 & 1) != 0) {
                 columnIncrement1 = -height;
-                positionX1 = frameSetRGB1.length - height;
+                startIndex1 = frameSetRGB1.length - height;
             } else {
                 columnIncrement1 = height;
-                positionX1 = 0;
+                startIndex1 = 0;
             }
 
             // A column flip under swapped axes moves the start to the end of that source row
             // (+height - 1) and steps backwards within it.
             if ((transformation1 & 2) != 0) {
                 rowIncrement1 = -1;
-                positionX1 += height - 1;
+                startIndex1 += height - 1;
             } else {
                 rowIncrement1 = 1;
             }
@@ -150,17 +150,17 @@ public class Sprite extends Layer {
             // step goes back by width.
             if ((transformation1 & 1) != 0) {
                 rowIncrement1 = -width;
-                positionX1 = frameSetRGB1.length - width;
+                startIndex1 = frameSetRGB1.length - width;
             } else {
                 rowIncrement1 = width;
-                positionX1 = 0;
+                startIndex1 = 0;
             }
 
             // The column flip starts at the row's last pixel (+width - 1) and steps by -1. Both
             // flips together give a start of length - 1.
             if ((transformation1 & 2) != 0) {
                 columnIncrement1 = -1;
-                positionX1 += width - 1;
+                startIndex1 += width - 1;
             } else {
                 columnIncrement1 = 1;
             }
@@ -172,15 +172,15 @@ public class Sprite extends Layer {
         if ((transformation2 & 4) != 0) {
             if ((transformation2 & 1) != 0) {
                 columnIncrement2 = -height;
-                positionX2 = frameSetRGB2.length - height;
+                startIndex2 = frameSetRGB2.length - height;
             } else {
                 columnIncrement2 = height;
-                positionX2 = 0;
+                startIndex2 = 0;
             }
 
             if ((transformation2 & 2) != 0) {
                 rowIncrement2 = -1;
-                positionX2 += height - 1;
+                startIndex2 += height - 1;
             } else {
                 rowIncrement2 = 1;
             }
@@ -189,15 +189,15 @@ public class Sprite extends Layer {
         } else {
             if ((transformation2 & 1) != 0) {
                 rowIncrement2 = -width;
-                positionX2 = frameSetRGB2.length - width;
+                startIndex2 = frameSetRGB2.length - width;
             } else {
                 rowIncrement2 = width;
-                positionX2 = 0;
+                startIndex2 = 0;
             }
 
             if ((transformation2 & 2) != 0) {
                 columnIncrement2 = -1;
-                positionX2 += width - 1;
+                startIndex2 += width - 1;
             } else {
                 columnIncrement2 = 1;
             }
@@ -206,7 +206,7 @@ public class Sprite extends Layer {
         }
 
         // Сопоставление пикселей.
-        int currentIndex1 = positionX1, currentIndex2 = positionX2;
+        int currentIndex1 = startIndex1, currentIndex2 = startIndex2;
 
         // Both arrays are walked together over width*height screen pixels. Each row restarts from
         // currentIndex and then adds rowIncrement, so the per-column steps never carry across
@@ -1154,7 +1154,7 @@ public class Sprite extends Layer {
             return
                     isPixelCollision(intersectWidth, intersectHeight,
                             this.frameSet, displacementX1, displacementY1, this.transformation,
-                            image, displacementX2, displacementY2, 0);
+                            image, displacementX2, displacementY2, TRANS_NONE);
         }
     }
 

@@ -259,7 +259,7 @@ public class TiledLayer extends Layer
 		if(!visibility)return; 
 		synchronized(monitor)
 		{
-			int clip;
+			int clip, tile;
 			final int x = left;
 			final int y = top;
 			final int columns = cols;
@@ -290,19 +290,19 @@ public class TiledLayer extends Layer
 			for(int row = srow, offset = row * columns, posy = y + row * cellHeight;row <= frow && row < rows;offset += columns, posy += cellHeight, ++row)
 				for(int col =scol, posx = x + col * cellWidth;col <= fcol && col < columns;posx += cellWidth, ++col)
 				{
-					// A negative cell value is an animated tile; ~clip maps -1 to slot 0, -2 to
+					// A negative cell value is an animated tile; ~tile maps -1 to slot 0, -2 to
 					// slot 1, so the cell draws whatever static tile that slot currently points
 					// at.
-					if((clip = tiles[offset + col]) < 0)
-						clip = animTiles[~clip];
+					if((tile = tiles[offset + col]) < 0)
+						tile = animTiles[~tile];
 					// Tile indices start at 1 and 0 means empty, so the post-decrement both skips
 					// empty cells and turns the index into a zero-based tile number. With 4 tiles
 					// per row, index 6 becomes 5, giving tileset column 1 and row 1.
-					if(clip-- > 0)
+					if(tile-- > 0)
 					{
-						final int tx = clip % cellsPerRow * cellWidth;
-						final int ty = clip / cellsPerRow * cellHeight;
-						graphics.drawRegion(tset, tx, ty, cellWidth, cellHeight, 0, posx, posy, 0);
+						final int tx = tile % cellsPerRow * cellWidth;
+						final int ty = tile / cellsPerRow * cellHeight;
+						graphics.drawRegion(tset, tx, ty, cellWidth, cellHeight, Sprite.TRANS_NONE, posx, posy, 0);
 					}
 				}
 		}
@@ -313,15 +313,15 @@ public class TiledLayer extends Layer
 	 * Значение 0 означает пустую плитку.
 	 * @return Индекс статической плитки в ячейке.
 	 */
-	final int getTileIndex(int x, int y)
+	final int getTileIndex(int col, int row)
 	{
 		// No bounds or lock checks are done here; the caller must pass a valid column and row.
-		y = staticTiles[x + y * cols];
+		int tile = staticTiles[col + row * cols];
 		// Animated entries are resolved to their current static tile through the same ~ mapping
 		// used in paint.
-		if(y < 0)
-			y = animatedTiles[~y];
-		return y;
+		if(tile < 0)
+			tile = animatedTiles[~tile];
+		return tile;
 	}
 
 	/**
