@@ -168,16 +168,16 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
         {
 
             final int constraints = InputStringBuilder.this.constraints;
-            final int type = constraints & 0xFFFF;
+            final int type = constraints & Input.CONSTRAINT_MASK;
             // любой текст, e-mail или URL
-            final boolean flag = (type == 0 || type == 1 || type == 4);
+            final boolean freeText = (type == Input.ANY || type == Input.EMAILADDR || type == Input.URL);
             Command[] result;
             // Bit 16 is password and bit 17 is read-only, so 0x30000 gives 3. Password fields
             // never offer Copy, and read-only fields never offer anything that changes the text.
             switch ((constraints & 0x30000) >> 16) // flags
             {
                 case 1: // пароль
-                    if (flag)
+                    if (freeText)
                     {
                         if (this.lineSeparatorAllowed)
                         {
@@ -200,7 +200,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
                     result = new Command[0];
                     break;
                 default:
-                    if (flag)
+                    if (freeText)
                     {
                         if (this.lineSeparatorAllowed)
                         {
@@ -302,7 +302,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
 
         // Type must be 0..5 and the high part must be below 64, so flags fit in bits 16..21. For
         // example, 0x10002 is valid (integer, password) and 0x00006 is not.
-        return (constraints & 0xFFFF) < 6 && constraints >>> 16 < 64;
+        return (constraints & Input.CONSTRAINT_MASK) <= Input.DECIMAL && constraints >>> 16 < 64;
 
     }
 
@@ -321,15 +321,15 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
 
         // The low 16 bits are the input type. Types 0, 1 and 4 (any text, e-mail, URL) accept
         // anything. Empty input matches every type, and so does a lone "-" for types 2 and 5.
-        switch (constraints & 0xFFFF)
+        switch (constraints & Input.CONSTRAINT_MASK)
         {
             default:
                 return false;
-            case 0:
-            case 1:
-            case 4:
+            case Input.ANY:
+            case Input.EMAILADDR:
+            case Input.URL:
                 return true;
-            case 2: // целое число
+            case Input.NUMERIC: // целое число
                 for (int i = 0, j = offset; i < length; i++, j++)
                 {
                     switch (chars[j])
@@ -353,7 +353,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
                     }
                 }
                 return true;
-            case 3: // номер телефона
+            case Input.PHONENUMBER: // номер телефона
                 for (int i = 0, j = offset; i < length; i++, j++)
                 {
                     switch (chars[j])
@@ -379,7 +379,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
                     }
                 }
                 return true;
-            case 5: // десятичная дробь
+            case Input.DECIMAL: // десятичная дробь
                 for (int i = 0, j = offset, b = 0; i < length; i++, j++)
                 {
                     switch (chars[j])
@@ -421,15 +421,15 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
 
         final int length = str.length();
 
-        switch (constraints & 0xFFFF)
+        switch (constraints & Input.CONSTRAINT_MASK)
         {
             default:
                 return false;
-            case 0:
-            case 1:
-            case 4:
+            case Input.ANY:
+            case Input.EMAILADDR:
+            case Input.URL:
                 return true;
-            case 2: // целое число
+            case Input.NUMERIC: // целое число
                 for (int i = 0; i < length; i++)
                 {
                     switch (str.charAt(i))
@@ -452,7 +452,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
                     }
                 }
                 return true;
-            case 3: // номер телефона
+            case Input.PHONENUMBER: // номер телефона
                 for (int i = 0; i < length; i++)
                 {
                     switch (str.charAt(i))
@@ -478,7 +478,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
                     }
                 }
                 return true;
-            case 5: // десятичная дробь
+            case Input.DECIMAL: // десятичная дробь
                 for (int i = 0, b = 0; i < length; i++)
                 {
                     switch (str.charAt(i))
@@ -542,7 +542,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
         chars.getChars(0, nLength, realstr, 0);
 
         // в режиме пароля видимое содержимое заменяется знаками PASSWORD_CHAR
-        if ((constraints & 0x10000) == 0)
+        if ((constraints & Input.PASSWORD) == 0)
         {
             Array.copy(realstr, 0, buffer, 0, CAPACITY);
         }
@@ -595,7 +595,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
             }
             else
             {
-                if ((constraints & 0x10000) == 0) super.content[position] = ch;
+                if ((constraints & Input.PASSWORD) == 0) super.content[position] = ch;
                 this.modified = true;
             }
         }
@@ -610,7 +610,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
 
         // '\b' deletes the character before the caret and is never stored. At caret 0 it does
         // nothing.
-        if (ch == '\b')
+        if (ch == BACK)
         {
             final int caretPosition;
             if ((caretPosition = this.caretPosition) > 0)
@@ -621,7 +621,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
                 final int nCaretPosition = caretPosition - 1;
                 final char[] buffer;
                 Array.copy(buffer = this.realstr, caretPosition, buffer, nCaretPosition, ncLength);
-                if ((this.constraints & 0x10000) == 0)
+                if ((this.constraints & Input.PASSWORD) == 0)
                 {
                     Array.copy(buffer, 0, this.content, 0, CAPACITY);
                 }
@@ -655,7 +655,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
         }
         else
         {
-            if ((constraints & 0x10000) == 0)
+            if ((constraints & Input.PASSWORD) == 0)
             {
                 Array.copy(buffer, 0, this.content, 0, CAPACITY);
             }
@@ -695,7 +695,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
                 }
                 else
                 {
-                    if ((constraints & 0x10000) == 0)
+                    if ((constraints & Input.PASSWORD) == 0)
                     {
                         Array.copy(buffer, 0, this.content, 0, CAPACITY);
                     }
@@ -712,10 +712,10 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
     {
 
         // 0x20000 — только чтение
-        if ((this.constraints & 0x20000) == 0 && event.getAction() != 7) switch (event.getKey())
+        if ((this.constraints & Input.UNEDITABLE) == 0 && event.getAction() != 7) switch (event.getKey())
         {
             case 8: // Backspace
-                this.insert('\b');
+                this.insert(BACK);
                 break;
             case 9: // Tab
                 // Tab is swallowed, so it never reaches the input mode.
@@ -756,12 +756,12 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
             }
             // Only a change of the password flag rebuilds the visible buffer: fill with bullets,
             // or copy the real text back.
-            if ((oldConstraints & 0x10000) == 0 && (constraints & 0x10000) != 0)
+            if ((oldConstraints & Input.PASSWORD) == 0 && (constraints & Input.PASSWORD) != 0)
             {
                 Array.fill(this.content, 0, CAPACITY, InputStringBuilder.PASSWORD_CHAR);
                 this.modified = true;
             }
-            else if ((oldConstraints & 0x10000) != 0 && (constraints & 0x10000) == 0)
+            else if ((oldConstraints & Input.PASSWORD) != 0 && (constraints & Input.PASSWORD) == 0)
             {
                 Array.copy(buffer, 0, this.content, 0, CAPACITY);
                 this.modified = true;
@@ -832,7 +832,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
             str.getChars(0, length, buffer, 0);
             // Nothing needs copying for empty text, since length 0 hides whatever is left in the
             // buffers.
-            if ((constraints & 0x10000) == 0) Array.copy(buffer, 0, this.content, 0, CAPACITY);
+            if ((constraints & Input.PASSWORD) == 0) Array.copy(buffer, 0, this.content, 0, CAPACITY);
         }
         this.length = length;
         this.caretPosition = length;
@@ -1120,7 +1120,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
                 // The full CAPACITY range is copied rather than only the changed part, so content
                 // always mirrors realstr. In password mode the bullets already cover every
                 // position, so nothing is copied.
-                if ((constraints & 0x10000) == 0)
+                if ((constraints & Input.PASSWORD) == 0)
                 {
                     Array.copy(buffer, 0, this.content, 0, CAPACITY);
                 }
@@ -1160,7 +1160,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
                 }
                 else
                 {
-                    if ((constraints & 0x10000) == 0)
+                    if ((constraints & Input.PASSWORD) == 0)
                     {
                         Array.copy(buffer, 0, this.content, 0, CAPACITY);
                     }
@@ -1200,7 +1200,7 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
             }
             else
             {
-                if ((constraints & 0x10000) == 0)
+                if ((constraints & Input.PASSWORD) == 0)
                 {
                     Array.copy(buffer, 0, this.content, 0, CAPACITY);
                 }
@@ -1215,27 +1215,21 @@ public final class InputStringBuilder extends MultilinedStringBuilder implements
 
     static
     {
-        final Command line, charset, mode, copy, paste, select, insert, back;
         // Only these five go into commands, which defines what isMyOwnedCommand reports. The
         // priority Integer.MIN_VALUE puts them ahead of other commands of the screen.
         commands = new Command[]
         {
-            line = new Command("Вставить перенос строки", Command.SCREEN, Integer.MIN_VALUE),
-            charset = new Command("Вставить символ…", Command.SCREEN, Integer.MIN_VALUE),
-            mode = new Command("Язык ввода…", Command.SCREEN, Integer.MIN_VALUE),
-            copy = new Command("Скопировать", Command.SCREEN, Integer.MIN_VALUE),
-            paste = new Command("Вставить", Command.SCREEN, Integer.MIN_VALUE)
+            commandLine = new Command("Вставить перенос строки", Command.SCREEN, Integer.MIN_VALUE),
+            commandChar = new Command("Вставить символ…", Command.SCREEN, Integer.MIN_VALUE),
+            commandMode = new Command("Язык ввода…", Command.SCREEN, Integer.MIN_VALUE),
+            commandCopy = new Command("Скопировать", Command.SCREEN, Integer.MIN_VALUE),
+            commandPaste = new Command("Вставить", Command.SCREEN, Integer.MIN_VALUE)
         };
-        commandLine = line;
-        commandChar = charset;
-        commandMode = mode;
-        commandCopy = copy;
-        commandPaste = paste;
-        commandSelect = select = new Command("Выбрать", Command.OK, 0);
+        commandSelect = new Command("Выбрать", Command.OK, 0);
         // Shares its label with Paste but is a separate object. Commands are matched by identity,
         // so the two never get confused.
-        commandInsert = insert = new Command("Вставить", Command.OK, 0);
-        commandBack = back = new Command("Назад", Command.BACK, 0);
+        commandInsert = new Command("Вставить", Command.OK, 0);
+        commandBack = new Command("Назад", Command.BACK, 0);
     }
 
     /**
