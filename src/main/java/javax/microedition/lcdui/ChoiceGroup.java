@@ -849,9 +849,8 @@ public class ChoiceGroup extends InteractiveItem implements Choice
 				render.fillTriangle(x,y,x+8,y,x+4,y+8);
 			}
 			else {
-				boolean visible = super.focused;
 				// The cursor row is highlighted only while the item has focus.
-				int a = visible ? selected : -1;
+				int a = super.focused ? selected : -1;
 				ChoiceElement[] list = elements;
 				int p = this.pressed;
 
@@ -1231,20 +1230,18 @@ public class ChoiceGroup extends InteractiveItem implements Choice
 		super.onFocusLost();
 	}
 
-	boolean onFocusMove(int keycode, int width, int height, int[] focusRectangle) 
+	boolean onFocusMove(int dir, int width, int height, int[] focusRectangle) 
 	{
 
-		if(!super.onFocusMove(keycode,width,height,focusRectangle)) {
+		if(!super.onFocusMove(dir,width,height,focusRectangle)) {
 			int a = 0;
 			if(type != POPUP) {
 				synchronized(monitor) {
 					// Entering from below puts the cursor on the last row and any other direction
 					// on the first; an empty list uses row 0.
-					if(keycode == Canvas.UP) {
-						int p,n;
-						if((n = count) > 0) p = selected = n - 1;
-						else p = a;
-						a = p;
+					if(dir == Canvas.UP) {
+						int n;
+						if((n = count) > 0) a = selected = n - 1;
 					}
 					else {
 						selected = a;
@@ -1263,7 +1260,7 @@ public class ChoiceGroup extends InteractiveItem implements Choice
 
 		int a = 0;
 		
-		switch(keycode) {
+		switch(dir) {
 			case 0: {
 				a = selected;
 				break;

@@ -17,13 +17,13 @@ abstract class FocusItem extends Item {
 	}
 
 	/**
-	 * The focus comes to the item, or moves inside it: keycode is 0 (no direction), Canvas.UP or
+	 * The focus comes to the item, or moves inside it: dir is 0 (no direction), Canvas.UP or
 	 * Canvas.DOWN; width and height are the size of the content. Here it returns false when the
 	 * focus just arrives and true when the item had it already. A subclass returns true while it
 	 * keeps the focus, with the part of the content to show in focusRect {x, y, width, height},
 	 * and false to let the focus go on to the next item.
 	 */
-	boolean onFocusMove(int keycode, int width, int height, int[] focusRect) {
+	boolean onFocusMove(int dir, int width, int height, int[] focusRect) {
 		if (!focused) {
 			focused = true;
 			requestPaint();

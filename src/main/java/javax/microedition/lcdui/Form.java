@@ -335,10 +335,10 @@ public class Form extends ScrollingScreen {
 	}
 
 	/**
-	 * Gives the focus to item index, coming in direction keycode; returns false if the item does
+	 * Gives the focus to item index, coming in direction dir; returns false if the item does
 	 * not take it. show scrolls the label and the part the item names into view.
 	 */
-	private boolean moveFocus(int index, int keycode, boolean show) {
+	private boolean moveFocus(int index, int dir, boolean show) {
 		Item item;
 		if (!((item = items[index]) instanceof FocusItem)) {
 			return false;
@@ -348,7 +348,7 @@ public class Form extends ScrollingScreen {
 		r[0] = r[1] = 0;
 		r[2] = item.width;
 		r[3] = heights[index];
-		if (!next.onFocusMove(keycode, item.width, heights[index], r)) {
+		if (!next.onFocusMove(dir, item.width, heights[index], r)) {
 			next.onFocusLost();
 			return false;
 		}
