@@ -53,7 +53,7 @@ public abstract class InteractiveItem extends FocusItem
   {
     // The break is dropped only when layout has bit 0x4000 and the superclass sees no break;
     // without that bit the answer is always true, even if the superclass would say false.
-    if (((layout & 0x4000) != 0) && 
+    if (((layout & LAYOUT_2) != 0) && 
         !super.hasRowBreakAfter(layout, alignment)) 
     {
       return false;
@@ -74,7 +74,7 @@ public abstract class InteractiveItem extends FocusItem
   boolean hasRowBreakBefore(int layout, int alignment)
   {
     // The same rule as hasRowBreakAfter: without bit 0x4000 a break before is always required.
-    if (((layout & 0x4000) != 0) && 
+    if (((layout & LAYOUT_2) != 0) && 
         !super.hasRowBreakBefore(layout, alignment))
     {
       return false;
@@ -89,9 +89,9 @@ public abstract class InteractiveItem extends FocusItem
    */
   int getDefaultLayout()
   {
-    // 2048 is 0x800, which leaves bit 0x4000 clear, so by default both row break checks return
+    // LAYOUT_EXPAND leaves the LAYOUT_2 bit clear, so by default both row break checks return
     // true.
-    return 2048;
+    return LAYOUT_EXPAND;
   }
 
 }

@@ -22,9 +22,9 @@ public class TextBox extends ScrollingScreen implements Input {
 	 */
 	private static final Font EDITOR_FONT = Font.getFont(Font.FONT_INPUT_TEXT);
 	
-	private final CommandOwner box;
+	private final CommandOwner commandOwner;
 	
-	private final Input alternative;
+	private final Input input;
 	
 	private char[] buffer;
 	
@@ -105,14 +105,14 @@ public class TextBox extends ScrollingScreen implements Input {
 	 * @see TextField#INITIAL_CAPS_SENTENCE
      */
     public TextBox(String title, Ticker ticker, boolean fullScreen, String inputText, int maximumLength, int constraints) {
-    	super(title, ticker, fullScreen, (byte) 0x20, new SystemScrollBarStyle());
+    	super(title, ticker, fullScreen, VERTICAL, new SystemScrollBarStyle());
     	
     	
     	final InputStringBuilder builder = (this.builder = new InputStringBuilder(inputText, maximumLength, constraints));
     	// The builder itself is the lock. The command helper receives the same object, so its
     	// edits and this class's edits exclude each other.
     	final Object monitor = (this.monitor = builder);
-    	this.box = builder.new AdditionalCapabilities(true, monitor) {
+    	this.commandOwner = builder.new AdditionalCapabilities(true, monitor) {
     		
     		public void commandAction(Command command, Displayable screen) {
     			super.commandAction(command, screen);
@@ -126,11 +126,11 @@ public class TextBox extends ScrollingScreen implements Input {
     		}
     		
     	};
-    	this.alternative = builder.newInput();
+    	this.input = builder.newInput();
     	
     	// The builder's own commands are shown on the screen from the start. Null entries are
     	// skipped.
-    	final Command[] array = box.getMyOwnedCommands();
+    	final Command[] array = commandOwner.getMyOwnedCommands();
     	for (int i = 0, ii = (array == null) ? 0 : array.length; i < ii; ++i) {
     		final Command c = array[i];
     		if (c != null) {
@@ -170,7 +170,7 @@ public class TextBox extends ScrollingScreen implements Input {
     		if ((oldLength = builder.length()) + length > builder.getMaximumLength()) {
     			erroneous = 1;
     		} else {
-    			alternative.insert(src, offset, length, position);
+    			input.insert(src, offset, length, position);
     			// The length check was done beforehand, so an unchanged length after the insert
     			// means the builder rejected the text. It is reported as a constraint mismatch.
     			if (oldLength == builder.length()) {
@@ -213,7 +213,7 @@ public class TextBox extends ScrollingScreen implements Input {
     		if ((oldLength = builder.length()) + length > builder.getMaximumLength()) {
     			erroneous = 1;
     		} else {
-    			alternative.insert(text, position);
+    			input.insert(text, position);
     			if (oldLength == builder.length()) {
     				erroneous = 2;
     			}
@@ -246,7 +246,7 @@ public class TextBox extends ScrollingScreen implements Input {
     		if (!Array.isBoundValid((oldLength = (builder = this.builder).length()), offset, length)) {
     			erroneous = 1;
     		} else {
-    			alternative.delete(offset, length);
+    			input.delete(offset, length);
     			// A zero-length delete leaves the length unchanged legitimately, so only a
     			// non-empty delete with no effect counts as a rejection.
     			if ((length > 0) && (oldLength == builder.length())) {
@@ -274,15 +274,15 @@ public class TextBox extends ScrollingScreen implements Input {
 			throw new IllegalArgumentException("TextBox.setConstraints: аргумент constraints имеет недопустимое значение.");
     	}
     	synchronized (monitor) {
-    		final CommandOwner box = this.box;
-    		Command[] array = box.getMyOwnedCommands();
+    		final CommandOwner commandOwner = this.commandOwner;
+    		Command[] array = commandOwner.getMyOwnedCommands();
     		// The commands owned for the old constraints are removed first. After the change the
     		// owned set is read again and added back, since it may differ.
     		for (int i = (array == null) ? 0 : array.length; i --> 0; ) {
     			super.removeCommand(array[i]);
     		}
-    		alternative.setConstraints(constraints);
-    		array = box.getMyOwnedCommands();
+    		input.setConstraints(constraints);
+    		array = commandOwner.getMyOwnedCommands();
     		for (int i = 0, ii = (array == null) ? 0 : array.length; i < ii; ++i) {
     			final Command c = array[i];
     			if (c != null) {
@@ -326,7 +326,7 @@ public class TextBox extends ScrollingScreen implements Input {
     		} else if (!InputStringBuilder.isConstraintsMatch(builder.getConstraints(), src, offset, length)) {
     			erroneous = 2;
     		} else {
-    			alternative.setChars(src, offset, length);
+    			input.setChars(src, offset, length);
     		}
     	}
     	switch (erroneous) {
@@ -358,7 +358,7 @@ public class TextBox extends ScrollingScreen implements Input {
     		} else if (!InputStringBuilder.isConstraintsMatch(builder.getConstraints(), inputText)) {
     			erroneous = 2;
     		} else {
-    			alternative.setString(inputText);
+    			input.setString(inputText);
     		}
     	}
     	switch (erroneous) {
@@ -377,7 +377,7 @@ public class TextBox extends ScrollingScreen implements Input {
 	 * @param characterSubset  множество символов в качестве строки.             
 	 */
     public void setInitialInputMode(String characterSubset) {
-		alternative.setInitialInputMode(characterSubset);
+		input.setInitialInputMode(characterSubset);
     }
     
 	/**
@@ -394,7 +394,7 @@ public class TextBox extends ScrollingScreen implements Input {
     	}
     	final int res;
     	synchronized (monitor) {
-    		res = alternative.setMaxSize(maximumSize);
+    		res = input.setMaxSize(maximumSize);
     	}
     	super.requestPaint((byte) 2);
     	return res;
@@ -404,7 +404,7 @@ public class TextBox extends ScrollingScreen implements Input {
 	 * Возвращает количество символов, которые в данный момент находятся в строке.
 	 */
     public int size() {
-    	return alternative.size();
+    	return input.size();
     }
 	
 	/**
@@ -412,7 +412,7 @@ public class TextBox extends ScrollingScreen implements Input {
 	 * @see #setConstraints(int)
 	 */
     public int getConstraints() {
-    	return alternative.getConstraints();
+    	return input.getConstraints();
     }
 	
 	/**
@@ -421,7 +421,7 @@ public class TextBox extends ScrollingScreen implements Input {
 	 * @see #size()
 	 */
     public int getCaretPosition() {
-    	return alternative.getCaretPosition();
+    	return input.getCaretPosition();
     }
 
 	/**
@@ -445,7 +445,7 @@ public class TextBox extends ScrollingScreen implements Input {
 				erroneous = 1;
 				res = 0;
     		} else {
-    			res = alternative.getChars(dst);
+    			res = input.getChars(dst);
     		}
     	}
     	if (erroneous == 1) {
@@ -461,7 +461,7 @@ public class TextBox extends ScrollingScreen implements Input {
 	 * @see #setMaxSize(int)
 	 */
     public int getMaxSize() {
-    	return alternative.getMaxSize();
+    	return input.getMaxSize();
     }
 	
 	/**
@@ -471,7 +471,7 @@ public class TextBox extends ScrollingScreen implements Input {
     public String getString() {
     	final String res;
     	synchronized (monitor) {
-    		res = alternative.getString();
+    		res = input.getString();
     	}
     	return res;
     }
@@ -570,11 +570,11 @@ public class TextBox extends ScrollingScreen implements Input {
 	
 	@Override
 	void onCommandAction(Command c) {
-		final CommandOwner box;
+		final CommandOwner commandOwner;
 		// Commands owned by the builder's helper are handled there; all others go to the screen's
 		// usual handling.
-		if ((box = this.box).isMyOwnedCommand(c)) {
-			box.commandAction(c, this);
+		if ((commandOwner = this.commandOwner).isMyOwnedCommand(c)) {
+			commandOwner.commandAction(c, this);
 		} else {
 			super.onCommandAction(c);
 		}
@@ -714,7 +714,7 @@ public class TextBox extends ScrollingScreen implements Input {
 		builder.copy(lofs, chofs, buffer, 0);
 		final Font font = TextBox.EDITOR_FONT;
 		final int x = font.charsWidth(buffer, 0, offset);
-		int r = 0;
+		int left = 0;
 		lofs = builder.lineOffset(nrow);
 		llen = builder.lineLength(nrow);
 		// The same buffer is reused for the target row, so it may need to grow again before that
@@ -727,15 +727,15 @@ public class TextBox extends ScrollingScreen implements Input {
 		int position = llen;
 		for (int i = 1; i <= llen; ++i) {
 			final int pos = font.charsWidth(buffer, 0, i);
-			if (x >= r && x < pos) {
+			if (x >= left && x < pos) {
 				// Picks the nearer of the two character edges around x, ties going left. With
 				// 5-pixel characters and x = 7, the edges are 5 and 10, so position becomes 1. If
 				// x is past the line's end, position stays llen and the caret goes after the last
 				// character.
-				position = (x - r <= pos - x) ? i - 1 : i;
+				position = (x - left <= pos - x) ? i - 1 : i;
 				break;
 			}
-			r = pos;
+			left = pos;
 		}
 		builder.setCaretPosition(lofs + position);
 		if (builder.isModified()) {
@@ -757,18 +757,18 @@ public class TextBox extends ScrollingScreen implements Input {
 		}
 		builder.copy(lofs, lofs + llen, buffer, 0);
 		// выбирается граница символа, ближайшая к x0
-		int r = 0;
+		int left = 0;
 		int i = 1;
 		int position = llen;
 		for (; i <= llen; ++i) {
 			final int p = font.charsWidth(buffer, 0, i);
-			if (x0 >= r && x0 < p) {
+			if (x0 >= left && x0 < p) {
 				// Same nearest-edge rule as the row-to-row move. The measured x is already shifted
 				// by the 2-pixel text margin.
-				position = (x0 - r <= p - x0) ? i - 1 : i;
+				position = (x0 - left <= p - x0) ? i - 1 : i;
 				break;
 			}
-			r = p;
+			left = p;
 		}
 		builder.setCaretPosition(lofs + position);
 		if (builder.isModified()) {

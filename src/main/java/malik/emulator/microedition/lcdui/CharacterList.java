@@ -277,11 +277,11 @@ public class CharacterList extends CustomSurfaceScreen {
      *  @return массив символов.
      */
     public char[] getList() {
-        char[] result = chars;
+        char[] list = chars;
         int len;
-        char[] array = new char[len = result.length];
+        char[] array = new char[len = list.length];
         // Returns a copy, so the caller cannot modify the internal list.
-        Array.copy(result, 0, array, 0, len);
+        Array.copy(list, 0, array, 0, len);
         return array;
     }
 
@@ -309,9 +309,9 @@ public class CharacterList extends CustomSurfaceScreen {
         // Определение количества колонок и строк
         int cols = super.getWidth() / 32;
         int line = font.getHeight() + 8;
-        int temp;
-        int srow = (temp = render.getClipY()) / line;
-        int frow = (temp + render.getClipHeight() - 1) / line;
+        int clipY;
+        int srow = (clipY = render.getClipY()) / line;
+        int frow = (clipY + render.getClipHeight() - 1) / line;
         int length = chars.length;
 
         // A surface narrower than 32 pixels still shows one column.
@@ -490,13 +490,13 @@ public class CharacterList extends CustomSurfaceScreen {
     }
 
     // Корректирует шкалу прокрутки
-    private void correctScrollBarRange(int chars) {
+    private void correctScrollBarRange(int count) {
         int cols = super.getWidth() / 32;
         int line = font.getHeight() + 8;
         // Rounds the row count up. For example, 10 characters in 3 columns give 3 + 1 = 4 rows,
         // which is 96 pixels at line 24.
-        int rows = chars / (cols = (cols < 1) ? 1 : cols)
-                   + ((chars % cols > 0) ? 1 : 0);
+        int rows = count / (cols = (cols < 1) ? 1 : cols)
+                   + ((count % cols > 0) ? 1 : 0);
         super.getScrollBar().setRange(rows * line);
     }
 
