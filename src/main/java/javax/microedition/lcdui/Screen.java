@@ -11,14 +11,14 @@ import malik.emulator.application.PointerEvent;
  */
 public abstract class Screen extends Displayable {
  
-    Screen(String title, Ticker ticker, boolean fullScreenAble) {
-        super(title, ticker, fullScreenAble); 
+    Screen(String title, Ticker ticker, boolean fullScreen) {
+        super(title, ticker, fullScreen); 
     }
     
     // - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
     // Отрисовка
     
-    abstract void paint(ScreenGraphics canvas);
+    abstract void paint(ScreenGraphics g);
     
     // - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
     // Геттеры - границы

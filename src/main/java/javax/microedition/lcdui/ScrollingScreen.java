@@ -210,7 +210,7 @@ abstract class ScrollingScreen extends Screen {
 		return false;
 	}
 	
-	private int getFocusedElement (int tx, int ty, int type) {
+	private int getFocusedElement (int tx, int ty, int button) {
 		final int x = getMarginLeft();
 		final int y = getTickerHeight() + getTitleHeight() + getMarginTop();
 		final int w = getApplicationWidth();
@@ -218,7 +218,7 @@ abstract class ScrollingScreen extends Screen {
 		
 		if (ty < y || ty >= y + h) return 0;
 		if (vert.visibility && tx >= x + w && tx < x + w + size) return 2;
-		if (tx >= x && tx < x + w) return (type == 13) ? 4 : 3;
+		if (tx >= x && tx < x + w) return (button == 13) ? 4 : 3;
 		return 0;
 	}
 	

@@ -163,7 +163,7 @@ public abstract class SurfaceScreen extends Screen {
 	 * {@inheritDoc}
 	 */
 	
-	void paintBackground (ScreenGraphics g, int width, int height, byte elements, byte background) {
+	void paintBackground (ScreenGraphics g, int width, int height, byte visibleElements, byte paintedElements) {
 		Display disp;
 		Displayable back;
 		
@@ -182,9 +182,9 @@ public abstract class SurfaceScreen extends Screen {
 		
 		final int availHeight = height - getPanelHeight();
 		
-		// With bit 0x01 of elements set, the panel height is left out of the frame; otherwise the
-		// frame is sized from the full height.
-		int h = ((elements & 0x01) != 0) ? availHeight : height;
+		// With bit 0x01 of visibleElements set, the panel height is left out of the frame;
+		// otherwise the frame is sized from the full height.
+		int h = ((visibleElements & 0x01) != 0) ? availHeight : height;
 		int x = OUTER_MARGIN;
 		// The frame starts a quarter of the way down the area above the panel, and the same amount
 		// is taken off at the bottom, so it takes the middle half. For example, with 320 available
@@ -466,14 +466,14 @@ public abstract class SurfaceScreen extends Screen {
 	 * @param ty
 	 * the y-coordinate of pointer tip.
 	 *
-	 * @param type
+	 * @param button
 	 * The pressed button.
 	 *
 	 * @return
 	 * Code of focused element.
 	 */
 	
-	private int getFocusedElement (int tx, int ty, int type) {
+	private int getFocusedElement (int tx, int ty, int button) {
 		final boolean svisible = scroll.visibility;
 		
 		byte elements;
@@ -515,7 +515,7 @@ public abstract class SurfaceScreen extends Screen {
 			rect[2] = w;
 			rect[3] = h;
 			// button 13 drags the surface instead of passing the event to the client
-			return (type == 13) ? 4 : 3;
+			return (button == 13) ? 4 : 3;
 		}
 		
 		return 0;

@@ -67,7 +67,7 @@ public class SurfaceTextViewer extends SurfaceScreen {
 		
 		final MultilinedStringBuilder builder = new FastMultilinedStringBuilder();
 		
-		((malik.emulator.util.StringBuilder) builder).append(this.text = text);
+		builder.append(this.text = text);
 		this.font = font;
 		this.builder = builder;
 		
@@ -105,8 +105,8 @@ public class SurfaceTextViewer extends SurfaceScreen {
 		
 		synchronized (builder) {
 			this.text = text;
-			((malik.emulator.util.StringBuilder) builder).clear();
-			((malik.emulator.util.StringBuilder) builder).append(text);
+			builder.clear();
+			builder.append(text);
 			correctScrollBarRange(builder);
 			requestPaintAll();
 		}
@@ -165,7 +165,7 @@ public class SurfaceTextViewer extends SurfaceScreen {
 				// The shared char buffer only grows, to the optimal capacity for the longest line
 				// met so far, so it is not reallocated for every line.
 				if (buffer == null || buffer.length < llen) buffer = this.buffer = new char[malik.emulator.util.StringBuilder.optimalCapacity(llen)];
-				((malik.emulator.util.StringBuilder) builder).copy(llofs, llofs + llen, buffer, 0);
+				builder.copy(llofs, llofs + llen, buffer, 0);
 				g.drawChars(buffer, 0, llen, 0, y, (Graphics.LEFT | Graphics.TOP));
 				y += rh;
 			}
@@ -186,18 +186,18 @@ public class SurfaceTextViewer extends SurfaceScreen {
 	
 	void onClientKeyboardEvent (KeyboardEvent event) {
 		final int key = event.getKey();
-		final DeviceSettings device = DeviceManager.getInstance().getSettings();
+		final DeviceSettings settings = DeviceManager.getInstance().getSettings();
 		
 		switch (event.getAction()) {
 		case 5:
 		case 6: {
 			final Font font;
 			
-			if (key == device.getKeyUsedAs(36)) {
+			if (key == settings.getKeyUsedAs(36)) {
 				// The down and up keys scroll by one line height, using the default font when none
 				// is set.
 				super.getScrollBar().scroll((font = this.font) == null ? Font.getDefaultFont().getHeight() : font.getHeight());
-			} else if (key == device.getKeyUsedAs(38)) {
+			} else if (key == settings.getKeyUsedAs(38)) {
 				super.getScrollBar().scroll(-((font = this.font) == null ? Font.getDefaultFont().getHeight() : font.getHeight()));
 			}
 		}

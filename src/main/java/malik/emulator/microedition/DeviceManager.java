@@ -536,13 +536,13 @@ public abstract class DeviceManager extends AppProxy
 	{
 		// Clears the pause flag before the current display is shown again.
 		paused = false;
-		((VisibleElement) current).show();
+		current.show();
 	}
 
 	protected void windowHide()
 	{
 		paused = true;
-		((VisibleElement) current).hide();
+		current.hide();
 	}
 
 	/**
@@ -584,6 +584,6 @@ public abstract class DeviceManager extends AppProxy
 		current = nextDisplay;
 
 		oldDisplay.hide();
-		((VisibleElement) nextDisplay).show();
+		nextDisplay.show();
 	}
 }
