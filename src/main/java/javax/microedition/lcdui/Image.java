@@ -445,16 +445,18 @@ public class Image
       rowStep = width;
     }
 
+    int columnStep;
+
     // Бит 2 — отражение по горизонтали
     if ((transform & 2) != 0)
     {
-      // Start at the last column, and x is reused as the column step, -1 or 1.
+      // Start at the last column and step columns backwards.
       sourceIndex += (width - 1);
-      x = -1;
+      columnStep = -1;
     }
     else 
     {
-      x = 1;
+      columnStep = 1;
     }
     
     int n;
@@ -472,7 +474,7 @@ public class Image
           offscreen[n++] = rgbData[srci];
           srci += rowStep;
         }
-        sourceIndex += x;
+        sourceIndex += columnStep;
       }
       
       // Width and height swap because rows and columns were exchanged.
@@ -480,14 +482,15 @@ public class Image
     }
     else 
     {
-      // Rows are read in order with steps x and rowStep, so bits 1 and 2 alone keep the size.
+      // Rows are read in order with steps columnStep and rowStep, so bits 1 and 2 alone keep the
+      // size.
       n = 0;
       for (int i = height; i-- > 0;)
       {
         for (int srci = sourceIndex, j = width; j-- > 0;)
         {
           offscreen[n++] = rgbData[srci];
-          srci += x;
+          srci += columnStep;
         }
         sourceIndex += rowStep;
       }
