@@ -211,36 +211,36 @@ public abstract class SurfaceScreen extends Screen {
 		final int pH = getPanelHeight();
 		final int availHeight = getTotalHeight() - pH;
 		final int size = this.size;
-		int x = OUTER_MARGIN + INNER_MARGIN;
-		int y = (availHeight >> 2) + INNER_MARGIN;
-		int w = INNER_MARGIN + OUTER_MARGIN;
-		int h = y;
-		final int tx = x + g.getTranslateX();
-		final int ty = y + g.getTranslateY();
+		int left = OUTER_MARGIN + INNER_MARGIN;
+		int top = (availHeight >> 2) + INNER_MARGIN;
+		int right = INNER_MARGIN + OUTER_MARGIN;
+		int bottom = top;
+		final int tx = left + g.getTranslateX();
+		final int ty = top + g.getTranslateY();
 		final CustomScrollBar scroll = this.scroll;
 		final ScrollBarStyle style = this.style;
 		final boolean svisible = scroll.visibility;
 		final int spos = scroll.position;
 		
-		// Here x and y become the client width and height: the total size minus both margins and,
-		// if it is visible, the scrollbar width.
-		x = width - (x + w + (svisible ? size : 0));
-		y = height - (y + h);
+		// The client width and height: the total size minus both margins and, if it is visible,
+		// the scrollbar width.
+		int clientWidth = width - (left + right + (svisible ? size : 0));
+		int clientHeight = height - (top + bottom);
 		
 		if (svisible) {
 			g.reset();
-			g.translate(tx + x, ty);
-			style.verticalScrollBarPaintEvent(scroll, g, size, y);
+			g.translate(tx + clientWidth, ty);
+			style.verticalScrollBarPaintEvent(scroll, g, size, clientHeight);
 		}
 		
 		g.reset();
 		// The client area is restricted before painting so the subclass cannot draw over the frame
 		// or the scrollbar.
-		g.restricts(tx, ty, x, y);
+		g.restricts(tx, ty, clientWidth, clientHeight);
 		// The start point and the translation are both shifted up by the scroll position, so the
 		// subclass paints in surface coordinates.
 		g.setStartPoint(tx, ty - spos);
-		g.setClip(tx, ty, x, y);
+		g.setClip(tx, ty, clientWidth, clientHeight);
 		g.clipRect(
 				tx + clipX,
 				ty + clipY,
